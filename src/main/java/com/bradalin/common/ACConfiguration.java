@@ -1,0 +1,139 @@
+package com.bradalin.common;
+
+import com.bradalin.cloudservice.AC;
+import com.bradalin.utils.PreferencesUtils;
+
+/**
+ * This class mainly initializes environmental configurations
+ */
+public class ACConfiguration {
+
+    public static final int ACCOUNT_SERVICE_VERSION = 1;
+    public static final int DEVICE_SERVICE_VERSION = 1;
+    public static final int BLOBSTORE_SERVICE_VERSION = 1;
+    public static final int OTA_SERVICE_VERSION = 1;
+    public static final int BIND_SERVICE_VERSION = 1;
+    public static final int TIMER_SERVICE_VERSION = 1;
+    public static final int QUERYENGINE_SERVICE_VERSION = 1;
+
+    public static final String ACCOUNT_SERVICE_NAME = "zc-account";
+    public static final String BIND_SERVICE_NAME = "zc-bind";
+    public static final String BLOBSTORE_SERVICE_NAME = "zc-blobstore";
+    public static final String DEVICE_SERVICE_NAME = "zc-device";
+    public static final String OTA_SERVICE_NAME = "zc-ota";
+    public static final String TIMER_SERVICE_NAME = "zc-timer-task";
+    public static final String QUERYENGINE_SERVICE_NAME = "zc-queryengine";
+
+
+    /**
+     * Preference keys are built from this prefix. For example, KEY_USERID is
+     * "ablecloud_private_userId".
+     */
+    public static final String KEY_HEAD = "ablecloud_private";
+    public static final String KEY_USERID = KEY_HEAD + "_userId";
+    public static final String KEY_TOKEN = KEY_HEAD + "_token";
+
+    // 0 = sandbox, otherwise online
+    private static int MODE = 1;
+    // 1 = southeast asia, otherwise china
+    private static int REGIONAL = 0;
+
+    public static int AUTH_TIMEOUT = 300;
+    public static int CONNECT_TIMEOUT = 5;
+    public static int SOCKET_TIMEOUT = 5;
+
+    private static String SANDBOX_ROUTER_ADDR = "test.vendor.example:5000";
+    private static String ONLINE_ROUTER_ADDR_CHINA = "production.vendor.example:5000";
+    private static String ONLINE_ROUTER_ADDR_SOUTHEAST = "earouter.vendor.example:5000";
+
+    private static String SANDBOX_APP_GATEWAY_ADDR = "http://test.vendor.example:9001";
+    private static String ONLINE_APP_GATEWAY_ADDR_CHINA = "http://production.vendor.example:9001";
+    private static String ONLINE_APP_GATEWAY_ADDR_SOUTHEAST = "http://earouter.vendor.example:9001";
+
+    private static String SANDBOX_QUERYENGINE_ADDR = "203.0.113.71:5000";
+    private static String ONLINE_QUERYENGINE_ADDR_CHINA = "203.0.113.71:5000";
+    private static String ONLINE_QUERYENGINE_ADDR_SOUTHEAST = "203.0.113.71:5000";
+
+
+
+    public ACConfiguration(){
+
+    }
+
+    /**
+     * Any value other than 0 selects online. The getters read MODE on every call, so a change
+     * applies to the next lookup.
+     */
+    public static void setMode(int mode) {
+        MODE = mode;
+    }
+
+    /**
+     * Only 1 selects the southeast region, and any other value means china.
+     */
+    public static void setRegional(int regional) {
+        REGIONAL = regional;
+    }
+
+    public static int getMode(){
+        return MODE;
+    }
+
+    public static int getREGIONAL(){
+        return REGIONAL;
+    }
+
+    /**
+     * The key depends on the current MODE, so call setMode first. One ONLINE key serves both
+     * regions, so an address stored while online overrides the default for either region.
+     * AC.context must already be set.
+     */
+    public static void setRouterAddr(String address){
+        if(getMode()==0){
+            PreferencesUtils.putString(AC.context,"SANDBOX_ROUTER_ADDR", address);
+        } else {
+            PreferencesUtils.putString(AC.context,"ONLINE_ROUTER_ADDR", address);
+        }
+    }
+
+    /**
+     * A stored address for the current mode always wins over the built-in default.
+     */
+    public static String getRouterAddr(){
+        if(getMode()==0){
+            return PreferencesUtils.getString(AC.context,"SANDBOX_ROUTER_ADDR",SANDBOX_ROUTER_ADDR);
+        } else {
+            if(getREGIONAL()==1){
+                return PreferencesUtils.getString(AC.context,"ONLINE_ROUTER_ADDR", ONLINE_ROUTER_ADDR_SOUTHEAST);
+            }else {
+                return PreferencesUtils.getString(AC.context,"ONLINE_ROUTER_ADDR", ONLINE_ROUTER_ADDR_CHINA);
+            }
+        }
+    }
+
+
+    /**
+     * Online mode returns the china address whatever REGIONAL holds, and this address is never
+     * read from preferences.
+     */
+    public static String getQueryEngineAddr(){
+        if(getMode()==0){
+            return SANDBOX_QUERYENGINE_ADDR;
+        } else {
+            return ONLINE_QUERYENGINE_ADDR_CHINA;
+        }
+    }
+
+    public static String getAppGatewayAddr(){
+        if(getMode()==0){
+            return SANDBOX_APP_GATEWAY_ADDR;
+        } else {
+            if(getREGIONAL()==1){
+                return ONLINE_APP_GATEWAY_ADDR_SOUTHEAST;
+            }else {
+                return ONLINE_APP_GATEWAY_ADDR_CHINA;
+            }
+        }
+    }
+
+}

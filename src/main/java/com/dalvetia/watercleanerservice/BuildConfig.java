@@ -1,0 +1,5 @@
+package com.dalvetia.watercleanerservice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
