@@ -215,7 +215,7 @@ public class ACFileManager implements ACFileMgr {
                 } else {
                     String token = resp.getString("uptoken");
 
-                    uploadManager = uploadManager == null ? new UploadManager() : uploadManager;
+                    uploadManager = uploadManager == null ? new UploadManager(com.bradalin.utils.ACUtils.uploadConfiguration()) : uploadManager;
 
                     // No extra params or MIME type; true asks the uploader to check CRC.
                     UploadOptions options = new UploadOptions(null, null, true, new UpProgressHandler() {

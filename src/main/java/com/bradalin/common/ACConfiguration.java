@@ -2,6 +2,7 @@ package com.bradalin.common;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.utils.PreferencesUtils;
+import com.qiniu.android.common.Zone;
 
 /**
  * This class mainly initializes environmental configurations
@@ -113,15 +114,42 @@ public class ACConfiguration {
 
 
     /**
-     * Online mode returns the china address whatever REGIONAL holds, and this address is never
-     * read from preferences.
+     * A stored address for the current mode wins; otherwise online mode returns the china address
+     * whatever REGIONAL holds.
      */
     public static String getQueryEngineAddr(){
         if(getMode()==0){
-            return SANDBOX_QUERYENGINE_ADDR;
+            return PreferencesUtils.getString(AC.context,"SANDBOX_QUERYENGINE_ADDR",SANDBOX_QUERYENGINE_ADDR);
         } else {
-            return ONLINE_QUERYENGINE_ADDR_CHINA;
+            return PreferencesUtils.getString(AC.context,"ONLINE_QUERYENGINE_ADDR",ONLINE_QUERYENGINE_ADDR_CHINA);
         }
+    }
+
+    /** Stored per mode, like the router address. */
+    public static void setQueryEngineAddr(String address){
+        PreferencesUtils.putString(AC.context, modeKey("QUERYENGINE_ADDR"), address);
+    }
+
+    /** host:port the device (Wi-Fi module) datagrams go to; a broadcast by default. Stored per mode. */
+    public static void setDeviceAddr(String address){
+        PreferencesUtils.putString(AC.context, modeKey("DEVICE_ADDR"), address);
+    }
+
+    public static String getDeviceAddr(){
+        return PreferencesUtils.getString(AC.context, modeKey("DEVICE_ADDR"), "255.255.255.255:" + ACConstant.DEVICE_PORT);
+    }
+
+    /** URL the file uploads are posted to, e.g. "http://127.0.0.1:5000"; the uploader's own host by default. Stored per mode. */
+    public static void setUploadHost(String url){
+        PreferencesUtils.putString(AC.context, modeKey("UPLOAD_HOST"), url);
+    }
+
+    public static String getUploadHost(){
+        return PreferencesUtils.getString(AC.context, modeKey("UPLOAD_HOST"), Zone.zone0.up.address.toString());
+    }
+
+    private static String modeKey(String name){
+        return (getMode()==0 ? "SANDBOX_" : "ONLINE_") + name;
     }
 
     public static String getAppGatewayAddr(){

@@ -195,7 +195,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 			isHind(binding_user_password_confirm, binding_user_password_confirm_tv, isPassWordConfirmHind,2);
 			break;
 		case R.id.binding_district:
-			place_window.showAtLocation(findViewById(R.id.activity_bindings), Gravity.BOTTOM, 0, 0);
+			place_window.showAtLocation((View) findViewById(R.id.activity_bindings), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.binding_sure:
 			addevice();

@@ -88,8 +88,7 @@ public class LinkAbleCloudActivity extends BaseActivity {
 				break;
 			}
 
-			// device and typeId are forwarded only on this path, not from the dialog's confirm
-			// button.
+			// device and typeId are forwarded here and from the dialog's confirm button.
 			Intent mIntent = new Intent(this, LinkOkActivity.class);
 			mIntent.putExtra("ssid", etName.getText().toString());
 			mIntent.putExtra("password", etPassword.getText().toString());
@@ -137,13 +136,15 @@ public class LinkAbleCloudActivity extends BaseActivity {
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// closeDialog clears device and typeId, so this path passes only ssid and
-				// password.
+				// closeDialog clears device and typeId, so they are read before it.
+				final String d = device, t = typeId;
 				closeDialog();
 				Intent mIntent = new Intent(LinkAbleCloudActivity.this,
 						LinkOkActivity.class);
 				mIntent.putExtra("ssid", etName.getText().toString());
 				mIntent.putExtra("password", etPassword.getText().toString());
+				mIntent.putExtra("device", d);
+				mIntent.putExtra("typeId", t);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);

@@ -106,6 +106,7 @@ public class Fragment4 extends FragmentBase {
 						.show();
 			} else {
 				cHange_sex = mSex.getText().toString().trim();
+				cHange_sex = "男".equals(cHange_sex) ? "1" : "女".equals(cHange_sex) ? "0" : cHange_sex;
 				cHange_Birthday = mBirthday.getText().toString().trim();
 				JApi.usernews(cHange_sex, cHange_Birthday,
 						new Response.Listener<JSONObject>() {
@@ -447,7 +448,7 @@ public class Fragment4 extends FragmentBase {
 
 						// Parameter order is fixed: [0] is the URL and [1] is the local file path.
 						// doInBackground reads them by index.
-						String[] params = {"https://api.service.example/v1.0/repairuser/uploadlogo", headIconFilePath };
+						String[] params = {JApi.getBaseUrl() + "repairuser/uploadlogo", headIconFilePath };
 						UploadHeadIconHttpTask uploadHeadIconHttpTask = new UploadHeadIconHttpTask(
 								getActivity(), uploadHeadIconListener);
 						uploadHeadIconHttpTask.execute(params);

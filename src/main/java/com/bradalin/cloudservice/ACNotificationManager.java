@@ -1,0 +1,80 @@
+package com.bradalin.cloudservice;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.bradalin.common.ACConfiguration;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACMsg;
+import com.bradalin.service.ACNotificationMgr;
+
+import java.util.List;
+
+/**
+ * Pushes through the "zc-notify" service: addAlias registers the alias, then a background thread
+ * long-polls "poll" for it and hands each message to the notification callback on the main thread.
+ * Only the poll of the latest alias runs.
+ */
+public class ACNotificationManager implements ACNotificationMgr {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile PayloadCallback<String> callback;
+    private volatile int generation;
+
+    /** Stops receiving for an earlier alias. */
+    @Override
+    public void init() {
+        generation++;
+    }
+
+    @Override
+    public void setNotificationCallback(PayloadCallback<String> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void addAlias(final long userId, final VoidCallback callback) {
+        final int gen = ++generation;
+        ACMsg req = new ACMsg();
+        req.setName("addAlias");
+        req.put("alias", userId);
+        AC.sendToService("", "zc-notify", 1, req, new PayloadCallback<ACMsg>() {
+            @Override
+            public void success(ACMsg resp) {
+                callback.success();
+                receive(gen, userId);
+            }
+
+            @Override
+            public void error(ACException e) {
+                callback.error(e);
+            }
+        });
+    }
+
+    private void receive(final int gen, final long alias) {
+        new Thread(() -> {
+            while (gen == generation) {
+                ACMsg req = ACMsg.getACMsg("");
+                req.setName("poll");
+                req.put("alias", alias);
+                try {
+                    ACMsg resp = ACServiceClient.send("zc-notify", 1, ACConfiguration.getRouterAddr(), req);
+                    if (resp.isErr()) {
+                        throw new ACException(resp.getErrCode(), resp.getString("error"));
+                    }
+                    List<?> messages = (List<?>) resp.get("messages");
+                    for (final Object m : messages) {
+                        handler.post(() -> {
+                            if (gen == generation && callback != null) {
+                                callback.success(String.valueOf(m));
+                            }
+                        });
+                    }
+                } catch (ACException e) {
+                    SystemClock.sleep(1000);
+                }
+            }
+        }, "zc-notify-" + alias).start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.bradalin.service;
+
+public interface ACAccountMgr {
+    boolean isLogin();
+}

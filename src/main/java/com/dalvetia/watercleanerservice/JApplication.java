@@ -1,0 +1,37 @@
+package com.dalvetia.watercleanerservice;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.service.ACException;
+import com.dalvetia.watercleanerservice.net.JApi;
+import com.dalvetia.watercleanerservice.service.LocationService;
+import com.dalvetia.watercleanerservice.utiles.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class JApplication extends Application {
+    public LocationService locationService;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        JApi.init(this);
+        AC.init(this, Constant.MAJORDOAMIN, Constant.MAJORDOMAINID);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        locationService = new LocationService(getApplicationContext());
+        // 每条推送都让主页面重新拉取待处理工单
+        AC.notificationMgr().setNotificationCallback(new PayloadCallback<String>() {
+            @Override
+            public void success(String message) {
+                sendBroadcast(new Intent("notify"));
+            }
+
+            @Override
+            public void error(ACException e) {
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalvetia.watercleanerservice.bean;
+
+/** District from common; FinalDb table of the same name. */
+public class TownsBean {
+    private int _id;
+    private String tid;
+    private String title;
+    private String cid;
+
+    public int get_id() { return _id; }
+    public void set_id(int _id) { this._id = _id; }
+
+    public String getTid() { return tid; }
+    public void setTid(String tid) { this.tid = tid; }
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+
+    public String getCid() { return cid; }
+    public void setCid(String cid) { this.cid = cid; }
+}
