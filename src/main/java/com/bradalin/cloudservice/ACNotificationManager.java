@@ -2,7 +2,6 @@ package com.bradalin.cloudservice;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.bradalin.common.ACConfiguration;
 import com.bradalin.service.ACException;
@@ -10,6 +9,7 @@ import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACNotificationMgr;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Pushes through the "zc-notify" service: addAlias registers the alias, then a background thread
@@ -53,7 +53,7 @@ public class ACNotificationManager implements ACNotificationMgr {
     }
 
     private void receive(final int gen, final long alias) {
-        new Thread(() -> {
+        Thread t = new Thread(() -> {
             while (gen == generation) {
                 ACMsg req = ACMsg.getACMsg("");
                 req.setName("poll");
@@ -66,15 +66,17 @@ public class ACNotificationManager implements ACNotificationMgr {
                     List<?> messages = (List<?>) resp.get("messages");
                     for (final Object m : messages) {
                         handler.post(() -> {
-                            if (gen == generation && callback != null) {
+                            if (callback != null) {
                                 callback.success(String.valueOf(m));
                             }
                         });
                     }
                 } catch (ACException e) {
-                    SystemClock.sleep(1000);
+                    LockSupport.parkNanos(1000000000L);
                 }
             }
-        }, "zc-notify-" + alias).start();
+        }, "zc-notify-" + alias);
+        t.setDaemon(true);
+        t.start();
     }
 }

@@ -31,6 +31,7 @@ public class StandIns {
         AC.setRouterAddress(cloud.address());
         ACConfiguration.setQueryEngineAddr(cloud.address());
         ACConfiguration.setDeviceAddr(device.address());
+        ACConfiguration.setUploadHost("http://" + cloud.address());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
