@@ -111,7 +111,7 @@ public class CloudServer {
         return deviceVersions.getOrDefault(deviceId, "");
     }
 
-    /** Events written to a collection, each with "userId" (0 when not logged in). */
+    /** Events written to a collection, each with "userId" (the caller's stored id, -1 when not logged in). */
     public List<JSONObject> events(String collection) {
         return events.getOrDefault(collection, new ArrayList<>());
     }

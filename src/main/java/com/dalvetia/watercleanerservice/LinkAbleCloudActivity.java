@@ -136,15 +136,13 @@ public class LinkAbleCloudActivity extends BaseActivity {
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// closeDialog clears device and typeId, so they are read before it.
-				final String d = device, t = typeId;
 				closeDialog();
 				Intent mIntent = new Intent(LinkAbleCloudActivity.this,
 						LinkOkActivity.class);
 				mIntent.putExtra("ssid", etName.getText().toString());
 				mIntent.putExtra("password", etPassword.getText().toString());
-				mIntent.putExtra("device", d);
-				mIntent.putExtra("typeId", t);
+				mIntent.putExtra("device", device);
+				mIntent.putExtra("typeId", typeId);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
@@ -171,8 +169,6 @@ public class LinkAbleCloudActivity extends BaseActivity {
 			sureView = null;
 			sureBtn = null;
 			cancleBtn = null;
-			typeId = null;
-			device = null;
 		}
 	}
 }

@@ -1,45 +1,11 @@
 package com.dalvetia.watercleanerservice;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-
-import com.dalvetia.watercleanerservice.scan.MyActivityManager;
-
 /**
- * 联网失败
+ * 联网失败: its retry opens LinkAbleCloudActivity with device and typeId, as LinkWiFiActivity's next step does.
  */
-public class LinkFailedActivity extends BaseActivity implements View.OnClickListener {
-    private String device;
-    private String typeId;
-
+public class LinkFailedActivity extends LinkWiFiActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_link_failed);
-        MyActivityManager.getInstance().addActivity(this);
-        setTitleMiddleText("");
-        setTitleLeftEnable(true);
-        device = getIntent().getStringExtra("device");
-        typeId = getIntent().getStringExtra("typeId");
-        findViewById(R.id.tv_linkfailed_retry).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        Intent intent = new Intent(this, LinkAbleCloudActivity.class);
-        intent.putExtra("device", device);
-        intent.putExtra("typeId", typeId);
-        startActivity(intent);
-        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-        finish();
-    }
-
-    @Override
-    protected void onTitleLiftPressed() {
-        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-        finish();
+    protected int layout() {
+        return R.layout.activity_link_failed;
     }
 }

@@ -18,13 +18,17 @@ public class LinkWiFiActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_link_wifi);
+        setContentView(layout());
         MyActivityManager.getInstance().addActivity(this);
         setTitleMiddleText("");
         setTitleLeftEnable(true);
         device = getIntent().getStringExtra("device");
         typeId = getIntent().getStringExtra("typeId");
-        findViewById(R.id.tv_linkwifi_next_step).setOnClickListener(this);
+        findViewById(R.id.tv_link_next).setOnClickListener(this);
+    }
+
+    protected int layout() {
+        return R.layout.activity_link_wifi;
     }
 
     @Override

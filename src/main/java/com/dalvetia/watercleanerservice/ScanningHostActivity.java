@@ -45,6 +45,13 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
         type = getIntent().getStringExtra("type");
         CameraManager.init(getApplication());
         inactivityTimer = new InactivityTimer(this);
+        if ("3".equals(type)) {
+            // 验真：滤芯验真界面自己扫滤芯，权限既不是"1"(新装)也不是"2"(工单)
+            Preferences.removeIsAuth(this);
+            Preferences.setIsAuth(this, "3");
+            open(new Intent(this, FilterValidationActivity.class));
+            return;
+        }
         mContainer = findViewById(R.id.capture_containter);
         mCropLayout = findViewById(R.id.capture_crop_layout);
         TranslateAnimation a = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
@@ -131,19 +138,15 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
             }
             return;
         }
-        Intent intent;
-        if ("3".equals(type)) {
-            // 验真：滤芯验真界面自己扫滤芯，权限既不是"1"(新装)也不是"2"(工单)
-            Preferences.removeIsAuth(this);
-            Preferences.setIsAuth(this, "3");
-            intent = new Intent(this, FilterValidationActivity.class);
-        } else {
-            // "4" 为安装主机工单，联网成功后更换主板；"1"、"2" 绑定用户
-            Constant.ISBIN = !"4".equals(type);
-            intent = new Intent(this, ActivationDeviceActivity.class);
-            intent.putExtra("type", "1");
-            intent.putExtra("device", result);
-        }
+        // "4" 为安装主机工单，联网成功后更换主板；"1"、"2" 绑定用户
+        Constant.ISBIN = !"4".equals(type);
+        Intent intent = new Intent(this, ActivationDeviceActivity.class);
+        intent.putExtra("type", "1");
+        intent.putExtra("device", result);
+        open(intent);
+    }
+
+    private void open(Intent intent) {
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         finish();

@@ -6,12 +6,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager that ignores swipes; pages change only through setCurrentItem.
+ * A ViewPager that ignores swipes; pages change only through setCurrentItem. It keeps all four
+ * pages of the main screen, so no page's view is destroyed while its request is pending.
  */
 public class IndexViewPager extends ViewPager {
 
     public IndexViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOffscreenPageLimit(3);
     }
 
     @Override
