@@ -250,6 +250,7 @@ public class BackendServer implements HttpHandler {
             case "repairuser/mylist":
                 return ok(pick(me, PROFILE));
             case "repairuser/usernews":
+                if (!a(p, "sex").matches("[01]?|未设置")) return err("性别参数错误");
                 if (a(p, "sex").matches("[01]")) me.put("sex", a(p, "sex"));
                 if (a(p, "birthday").matches("\\d{4}-\\d{2}-\\d{2}")) me.put("birthday", LocalDate.parse(a(p, "birthday")).toString());
                 return ok("");
