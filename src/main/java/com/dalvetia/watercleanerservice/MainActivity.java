@@ -308,7 +308,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     @SuppressLint("InflateParams")
     private void showDialogs() {
-        // Every call builds a new view and a new dialog.
+        // Every call builds a new view and a new dialog, in place of one that still shows.
+        if (processDialog != null) processDialog.dismiss();
         dialogView = LayoutInflater.from(this).inflate(R.layout.main_dialog_layout, null);
         mViewFlow = (ViewFlow) dialogView.findViewById(R.id.viewflow);
         mCircleFlowIndicator = (CircleFlowIndicator) dialogView.findViewById(R.id.viewflowindic);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bradalin.common.ACConfiguration;
-import com.dalvetia.watercleanerservice.utiles.Constant;
+import com.dalvetia.watercleanerservice.bean.FilterTypesBean;
+import com.dalvetia.watercleanerservice.bean.TownsBean;
+import com.dalvetia.watercleanerservice.db.DB_Inst;
 import com.dalvetia.watercleanerservice.utiles.SHA1Util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -28,6 +31,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zbar.lib.camera.CameraManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +46,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 import javax.imageio.ImageIO;
@@ -52,7 +57,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstallTest {
     static final Intent NONE = null;
 
@@ -60,17 +64,20 @@ public class InstallTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Logged in, on a Wi-Fi named HomeNet, with a GPS fix the Geocoder has no address for. */
+    /** Logged in, phone on silent, on a Wi-Fi named HomeNet, with a GPS fix the Geocoder has no address for. */
     static void setUpPhone() throws Exception {
         StandIns.start();
         LoginTest.loginAs(LoginTest.PHONE, LoginTest.PSW);
+        DB_Inst db = DB_Inst.create(app());
+        idle(() -> db.dbFindAll(TownsBean.class).size() > 0 && db.dbFindAll(FilterTypesBean.class).size() > 0);
         UnFinishedTaskFragment.mUnFinishedTaskFragment = null;
         MainActivity.mMainActivity = null;
         WifiInfo w = ShadowWifiInfo.newInstance();
-        shadowOf(w).setSSID("\"HomeNet\"");
+        shadowOf(w).setSSID("HomeNet");
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(w);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(22.5);
@@ -83,6 +90,21 @@ public class InstallTest {
     @Before
     public void setUp() throws Exception {
         setUpPhone();
+    }
+
+    static final List<ActivityController<?>> scanners = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
+
+    /** Stops the cameras and lets answers still on the way land before the next test. */
+    static void settle() throws Exception {
+        for (ActivityController<?> c : scanners) c.pause();
+        scanners.clear();
+        long end = System.currentTimeMillis() + 300;
+        StandIns.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     static <T extends Activity> T build(Class<T> c, Intent i) {
@@ -121,9 +143,8 @@ public class InstallTest {
     static <T extends Activity & SurfaceHolder.Callback> ActivityController<T> scan(Class<T> c, Intent i, String code) throws Exception {
         picture(code);
         ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
+        scanners.add(ctl);
         surface(ctl.get());
-        BaseActivity b = (BaseActivity) ctl.get();
-        System.out.println("DBG " + b.getHandler() + " " + CameraManager.get().getFrame() + " " + b.getX() + "," + b.getY() + " " + b.getCropWidth() + " " + b.findViewById(R.id.capture_containter).getWidth());
         return ctl;
     }
 

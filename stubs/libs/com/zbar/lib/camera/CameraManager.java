@@ -37,7 +37,9 @@ public final class CameraManager {
 
 	public void openDriver(SurfaceHolder holder) throws IOException {
 		String path = prefs(context).getString("picture", null);
-		Bitmap b = path == null ? null : BitmapFactory.decodeFile(path);
+		// Bytes, not decodeFile: under native graphics its stream close needs java.io opened to Robolectric.
+		byte[] data = path == null ? null : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+		Bitmap b = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (b == null) {
 			throw new IOException("no camera picture: " + path);
 		}

@@ -1,0 +1,142 @@
+package com.dalvetia.watercleanerservice;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.watercleanerservice.utiles.Constant;
+import com.dalvetia.watercleanerservice.utiles.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dalvetia.watercleanerservice.InstallTest.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest {
+    @Before
+    public void setUp() throws Exception {
+        setUpPhone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
+
+    /** Points the camera at another code and lets the screen pause and resume, as when the phone is moved. */
+    static void rescan(ActivityController<?> c, String code) throws Exception {
+        picture(code);
+        c.pause().resume();
+    }
+
+    static TextView view(Dialog d, int id) {
+        return d.findViewById(id);
+    }
+
+    static String content(Dialog d) {
+        return view(d, R.id.dialog_content).getText().toString();
+    }
+
+    @Test
+    public void job15_filterCheckFromToolsTab() throws Exception {
+        MainActivity m = build(MainActivity.class, NONE);
+        m.findViewById(R.id.verification_layout).performClick();
+        Intent i = next(m, ScanningHostActivity.class);
+        assertEquals("3", i.getStringExtra("type"));
+        i = next(build(ScanningHostActivity.class, i), FilterValidationActivity.class);
+        ActivityController<FilterValidationActivity> c = scan(FilterValidationActivity.class, i, "F03000000001");
+        assertEquals("滤芯验真", c.get().titleMiddleTextView.getText().toString());
+        assertTrue(content(dialog("正品")).startsWith("该滤芯为本公司原装产品，感谢"));
+        rescan(c, "F09999999999");
+        assertEquals("该滤芯非本公司原装产品，为了您与家人的健康，请购买正品耗材。", content(dialog("伪品")));
+        rescan(c, "F01000000009");
+        Dialog d = dialog("正品已被激活");
+        assertEquals("该滤芯为本公司原装产品，但已激活，不能继续使用，请您购买正品耗材。", content(d));
+        view(d, R.id.filtervalidation_konw_btn).performClick();
+        assertFalse(d.isShowing());
+        rescan(c, "F0300");
+        idle(() -> "经过扫描认真，此滤芯非示例滤芯".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", StandIns.backend.filter("F03000000001").getString("state"));
+    }
+
+    @Test
+    public void job15_replaceFiltersThenFinishOrder() throws Exception {
+        String id = StandIns.backend.assignNewOrder("3", "换滤芯");
+        JSONObject o = StandIns.backend.order(id);
+        o.put("status", "todo");
+        TodayTaskActivity t = TasksTest.tasks("2");
+        int rows = TasksTest.rows(t, R.id.unfinish_listview);
+        Intent i = TasksTest.tap(t, R.id.unfinish_listview, R.id.unfinish_content_tv, "换滤芯");
+        picture("F01000000001");
+        ActivityController<FilterValidationActivity> c = Robolectric.buildActivity(FilterValidationActivity.class, i).setup();
+        scanners.add(c);
+        FilterValidationActivity f = c.get();
+        assertEquals("待验证", text(f, R.id.filter_state1));
+        assertEquals("待验证", text(f, R.id.filter_state2));
+        assertEquals("已验证", text(f, R.id.filter_state3));
+        f.findViewById(R.id.filter_btn).performClick();
+        Dialog d = dialog("提交工单");
+        assertEquals("工单任务没完成，请继续完成", content(d));
+        assertEquals("todo", o.getString("status"));
+        view(d, R.id.filtervalidation_konw_btn).performClick();
+        assertTrue(f.findViewById(R.id.filter_btn).isClickable());
+
+        surface(f);
+        d = dialog("正品");
+        assertEquals("更换", view(d, R.id.filtervalidation_activation_btn).getText().toString());
+        view(d, R.id.filtervalidation_activation_btn).performClick();
+        idle(() -> "已验证".equals(text(f, R.id.filter_state1)));
+        dialog("正品已被激活");
+        rescan(c, "F02000000001XYZ");
+        view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
+        idle(() -> "已验证".equals(text(f, R.id.filter_state2)));
+        assertEquals("XYZ", StandIns.backend.filter("F02000000001").getString("sn"));
+        assertTrue(o.getJSONArray("pending").isEmpty());
+        f.findViewById(R.id.filter_btn).performClick();
+        idle(f::isFinishing);
+        assertEquals("done", o.getString("status"));
+        assertEquals(rows - 1, TasksTest.rows(t, R.id.unfinish_listview));
+    }
+
+    @Test
+    public void activationRefusedForOtherTypesAndActivatedDevices() throws Exception {
+        Preferences.setIsAuth(app(), "1");
+        Preferences.setIsdeviceTypeId(app(), "1");
+        Constant.ISROBINDED = "0";
+        Intent i = new Intent().putExtra("userId", "u1").putExtra("deviceId", "2");
+        FilterValidationActivity f = scan(FilterValidationActivity.class, i, "F03000000001").get();
+        assertEquals("待验证", text(f, R.id.filter_state5));
+        assertEquals("已验证", text(f, R.id.filter_state3));
+        view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
+        assertEquals("滤芯类型不匹配", ShadowToast.getTextOfLatestToast());
+        Constant.ISROBINDED = "1";
+        view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
+        assertEquals("该设备滤芯已全部激活", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", StandIns.backend.filter("F03000000001").getString("state"));
+    }
+
+    @Test
+    public void job16_queryToolShowsActivationState() throws Exception {
+        MainActivity m = build(MainActivity.class, NONE);
+        m.findViewById(R.id.query_tools_layout).performClick();
+        Intent q = next(m, ScanningHostActivity.class);
+        assertEquals("2", q.getStringExtra("type"));
+        ActivationDeviceActivity a = build(ActivationDeviceActivity.class, next(scan(ScanningHostActivity.class, q, "SN0003").get(), ActivationDeviceActivity.class));
+        String time = StandIns.backend.device("SN0003").getString("time");
+        idle(() -> ("上次激活时间 " + time).equals(text(a, R.id.activation_time_tv)));
+        assertEquals("1", Preferences.getIsbind(a));
+        assertEquals("1", Preferences.getIsdeviceTypeId(a));
+        assertEquals("1", Constant.ISROBINDED);
+        ActivationDeviceActivity b = build(ActivationDeviceActivity.class, next(scan(ScanningHostActivity.class, q, "SN9999").get(), ActivationDeviceActivity.class));
+        idle(() -> "设备不存在".equals(text(b, R.id.activation_time_tv)));
+    }
+}
