@@ -14,7 +14,7 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * Pushes through the "zc-notify" service: addAlias registers the alias, then a background thread
  * long-polls "poll" for it and hands each message to the notification callback on the main thread.
- * Only the poll of the latest alias runs.
+ * Only the poll of the latest alias runs, at the router address of its registration.
  */
 public class ACNotificationManager implements ACNotificationMgr {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,13 +53,14 @@ public class ACNotificationManager implements ACNotificationMgr {
     }
 
     private void receive(final int gen, final long alias) {
+        final String router = ACConfiguration.getRouterAddr();
         Thread t = new Thread(() -> {
             while (gen == generation) {
                 ACMsg req = ACMsg.getACMsg("");
                 req.setName("poll");
                 req.put("alias", alias);
                 try {
-                    ACMsg resp = ACServiceClient.send("zc-notify", 1, ACConfiguration.getRouterAddr(), req);
+                    ACMsg resp = ACServiceClient.send("zc-notify", 1, router, req);
                     if (resp.isErr()) {
                         throw new ACException(resp.getErrCode(), resp.getString("error"));
                     }
