@@ -2,8 +2,6 @@
 package com.baidu.location;
 
 public class BDLocation {
-	public static final int TypeGpsLocation = 61;
-	public static final int TypeNetWorkLocation = 161;
 	/** No position could be had. */
 	public static final int TypeServerError = 167;
 

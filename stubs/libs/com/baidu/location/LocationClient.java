@@ -38,10 +38,6 @@ public class LocationClient {
 		option = locOption;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	/** Looks the location up off the main thread and reports it once to the listeners on the main thread. */
 	public void start() {
 		if (started) {
@@ -81,7 +77,7 @@ public class LocationClient {
 		if (best == null) {
 			return loc;
 		}
-		loc.locType = LocationManager.GPS_PROVIDER.equals(best.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+		loc.locType = 161; // a network fix
 		loc.latitude = best.getLatitude();
 		loc.longitude = best.getLongitude();
 		if (address && Geocoder.isPresent()) {

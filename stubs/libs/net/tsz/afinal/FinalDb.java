@@ -1,4 +1,4 @@
-// Stands in for afinal's FinalDb: stores beans in SQLite, one table per bean class (name with '.' -> '_', key column _id).
+// Stands in for afinal's FinalDb: stores beans (int and String fields) in SQLite, one table per bean class (name with '.' -> '_', key column _id).
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -104,12 +104,8 @@ public class FinalDb {
 					continue;
 				}
 				Object o = f.get(bean);
-				if (o instanceof Integer || o instanceof Long) {
-					v.put(n, ((Number) o).longValue());
-				} else if (o instanceof Number) {
-					v.put(n, ((Number) o).doubleValue());
-				} else if (o instanceof Boolean) {
-					v.put(n, (Boolean) o);
+				if (o instanceof Integer) {
+					v.put(n, (Integer) o);
 				} else {
 					v.put(n, o == null ? null : o.toString());
 				}
@@ -140,7 +136,7 @@ public class FinalDb {
 		Field f = fields(bean.getClass()).get("_id");
 		try {
 			if (f != null) {
-				f.set(bean, f.getType() == long.class || f.getType() == Long.class ? (Object) id : (Object) (int) id);
+				f.set(bean, (int) id);
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
@@ -224,16 +220,8 @@ public class FinalDb {
 					if (i < 0 || c.isNull(i)) {
 						continue;
 					}
-					if (t == int.class || t == Integer.class) {
+					if (t == int.class) {
 						f.set(bean, c.getInt(i));
-					} else if (t == long.class || t == Long.class) {
-						f.set(bean, c.getLong(i));
-					} else if (t == double.class || t == Double.class) {
-						f.set(bean, c.getDouble(i));
-					} else if (t == float.class || t == Float.class) {
-						f.set(bean, c.getFloat(i));
-					} else if (t == boolean.class || t == Boolean.class) {
-						f.set(bean, c.getInt(i) != 0);
 					} else if (t == String.class) {
 						f.set(bean, c.getString(i));
 					}

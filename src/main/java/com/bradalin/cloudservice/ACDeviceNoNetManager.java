@@ -45,9 +45,6 @@ public class ACDeviceNoNetManager {
                     callback.error(err);
                     return;
                 }
-                if (ACConstant.deviceFinds == null) {
-                    ACConstant.deviceFinds = new ArrayList<>();
-                }
                 ACConstant.deviceFinds.clear();
                 ACConstant.deviceFinds.addAll(found);
                 callback.success(found);

@@ -1,10 +1,8 @@
 package com.bradalin.service;
 
-/** Who may read an uploaded blob: everyone, or only its uploader. */
+/** Who may read an uploaded blob: everyone. */
 public class ACACL {
-    public boolean publicRead = true;
-
     public ACObject toObject() {
-        return new ACObject().put("publicRead", publicRead);
+        return new ACObject().put("publicRead", true);
     }
 }

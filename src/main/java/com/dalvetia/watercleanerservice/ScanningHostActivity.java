@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -167,10 +166,5 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         hasSurface = false;
-    }
-
-    @Override
-    public Handler getHandler() {
-        return handler;
     }
 }

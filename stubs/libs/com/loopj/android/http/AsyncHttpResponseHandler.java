@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,9 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.CRC32;
 
 public abstract class AsyncHttpResponseHandler {
@@ -59,20 +55,10 @@ public abstract class AsyncHttpResponseHandler {
 
     void run(String url) {
         int status = 0;
-        Header[] headers = null;
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             long held = prepare(c);
             status = c.getResponseCode();
-            List<Header> list = new ArrayList<>();
-            for (Map.Entry<String, List<String>> e : c.getHeaderFields().entrySet()) {
-                for (String v : e.getValue()) {
-                    if (e.getKey() != null) {
-                        list.add(new BasicHeader(e.getKey(), v));
-                    }
-                }
-            }
-            headers = list.toArray(new Header[0]);
             // 416 to a Range request: the file is already complete.
             if (status != 416 || held == 0) {
                 if (status >= 300) {
@@ -95,15 +81,13 @@ public abstract class AsyncHttpResponseHandler {
             final byte[] data = body == null ? null : body.toByteArray();
             final int crc = crc(data);
             final int s = status;
-            final Header[] h = headers;
             post(() -> {
                 onCrcMessage(crc);
-                onSuccess(s, h, data);
+                onSuccess(s, null, data);
             });
         } catch (IOException e) {
             final int s = status;
-            final Header[] h = headers;
-            post(() -> onFailure(s, h, null, e));
+            post(() -> onFailure(s, null, null, e));
         }
     }
 }

@@ -22,11 +22,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		public void onChanged() {
 			setSelection(current, true);
 		}
-
-		@Override
-		public void onInvalidated() {
-			onChanged();
-		}
 	};
 	private Adapter adapter;
 	private CircleFlowIndicator indicator;
@@ -78,11 +73,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	public View getSelectedView() {
 		return current - first < getChildCount() ? getChildAt(current - first) : null;
-	}
-
-	@Override
-	public int getSelectedItemPosition() {
-		return count() == 0 ? INVALID_POSITION : current;
 	}
 
 	@Override

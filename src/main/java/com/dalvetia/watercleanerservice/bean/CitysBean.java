@@ -7,9 +7,6 @@ public class CitysBean {
     private String title;
     private String pid;
 
-    public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
-
     public String getCid() { return cid; }
     public void setCid(String cid) { this.cid = cid; }
 

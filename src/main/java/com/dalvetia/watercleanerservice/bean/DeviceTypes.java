@@ -10,9 +10,6 @@ public class DeviceTypes {
     private String pic2;
     private String model;
 
-    public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
-
     public String getTypeId() { return typeId; }
     public void setTypeId(String typeId) { this.typeId = typeId; }
 
@@ -22,12 +19,7 @@ public class DeviceTypes {
     public String getFilters() { return filters; }
     public void setFilters(String filters) { this.filters = filters; }
 
-    public String getPic1() { return pic1; }
     public void setPic1(String pic1) { this.pic1 = pic1; }
-
-    public String getPic2() { return pic2; }
     public void setPic2(String pic2) { this.pic2 = pic2; }
-
-    public String getModel() { return model; }
     public void setModel(String model) { this.model = model; }
 }

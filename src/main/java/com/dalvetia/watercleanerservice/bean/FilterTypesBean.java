@@ -7,15 +7,11 @@ public class FilterTypesBean {
     private String title;
     private String descr;
 
-    public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
-
     public String getTypeId() { return typeId; }
     public void setTypeId(String typeId) { this.typeId = typeId; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    public String getDescr() { return descr; }
     public void setDescr(String descr) { this.descr = descr; }
 }

@@ -7,7 +7,6 @@ public class NewsBean {
     private String content;
 
     public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
 
     public String getTime() { return time; }
     public void setTime(String time) { this.time = time; }

@@ -6,9 +6,6 @@ public class ProvincesBean {
     private String pid;
     private String title;
 
-    public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
-
     public String getPid() { return pid; }
     public void setPid(String pid) { this.pid = pid; }
 

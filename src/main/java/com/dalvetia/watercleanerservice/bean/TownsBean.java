@@ -7,9 +7,6 @@ public class TownsBean {
     private String title;
     private String cid;
 
-    public int get_id() { return _id; }
-    public void set_id(int _id) { this._id = _id; }
-
     public String getTid() { return tid; }
     public void setTid(String tid) { this.tid = tid; }
 

@@ -11,7 +11,6 @@ import com.baidu.location.LocationClientOption;
  */
 public class LocationService {
 	private final LocationClient client;
-	private LocationClientOption defaultOption;
 
 	public LocationService(Context context) {
 		client = new LocationClient(context);
@@ -31,11 +30,9 @@ public class LocationService {
 
 	/** 默认选项：带地址（省、市、区、街道） */
 	public LocationClientOption getDefaultLocationClientOption() {
-		if (defaultOption == null) {
-			defaultOption = new LocationClientOption();
-			defaultOption.setIsNeedAddress(true);
-		}
-		return defaultOption;
+		LocationClientOption option = new LocationClientOption();
+		option.setIsNeedAddress(true);
+		return option;
 	}
 
 	public void start() {

@@ -109,16 +109,8 @@ public class WheelView extends View implements Runnable {
 		mChangingListeners.add(l);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener l) {
-		mChangingListeners.remove(l);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener l) {
 		mScrollingListeners.add(l);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener l) {
-		mScrollingListeners.remove(l);
 	}
 
 	/** Moves the items down by delta pixels (up when negative), stopping at the first and last. */
