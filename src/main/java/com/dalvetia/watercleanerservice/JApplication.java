@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
+import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.service.LocationService;
 import com.dalvetia.watercleanerservice.utiles.Constant;
@@ -33,5 +35,17 @@ public class JApplication extends Application {
             public void error(ACException e) {
             }
         });
+        // 已登录时重启后重新登记推送别名，登录界面此时不再登记
+        if (AC.accountMgr().isLogin()) {
+            AC.notificationMgr().addAlias(PreferencesUtils.getLong(this, "ablecloud_private_userId"), new VoidCallback() {
+                @Override
+                public void success() {
+                }
+
+                @Override
+                public void error(ACException e) {
+                }
+            });
+        }
     }
 }

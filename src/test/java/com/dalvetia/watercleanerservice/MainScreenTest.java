@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.utiles.Preferences;
 
 import org.junit.Before;
@@ -126,6 +127,16 @@ public class MainScreenTest {
         assertEquals("refused", StandIns.backend.order(id2).getString("status"));
         assertEquals("今天没空", StandIns.backend.order(id2).getString("reason"));
         assertNull(page("推送工单"));
+    }
+
+    @Test
+    public void restartWhileLoggedInStillReceivesPushes() throws Exception {
+        JApplication app = (JApplication) RuntimeEnvironment.getApplication();
+        PreferencesUtils.putLong(app, "ablecloud_private_userId", 4242L);
+        app.onCreate();
+        assertTrue(StandIns.idleUntil(() -> StandIns.cloud.aliases().contains(4242L)));
+        StandIns.cloud.push(4242L, "{}");
+        assertTrue(StandIns.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "notify".equals(i.getAction()))));
     }
 
     private static void network(boolean up) {
