@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import standin.cloud.CloudServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.BiConsumer;
-import java.util.regex.Pattern;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer implements HttpHandler {
@@ -260,7 +259,7 @@ public class BackendServer implements HttpHandler {
                 me.put("password", a(p, "newpsw", "newpassword").toLowerCase());
                 return ok("");
             case "repairuser/uploadlogo":
-                byte[] photo = part(type, body, "photo");
+                byte[] photo = CloudServer.form(type, body).get("photo");
                 if (photo == null || photo.length == 0) return err("没有图片").fluentPut("result", 0);
                 String name = me.getString("uid") + "-" + ++nextId + ".png";
                 logos.put(name, photo);
@@ -373,17 +372,5 @@ public class BackendServer implements HttpHandler {
                 if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
             }
         return p;
-    }
-
-    /** The bytes of the multipart/form-data part with this name, or null. */
-    private static byte[] part(String ct, byte[] body, String name) {
-        int b = ct == null ? -1 : ct.indexOf("boundary=");
-        if (b < 0) return null;
-        String s = new String(body, ISO_8859_1), boundary = "--" + ct.substring(b + 9).split(";")[0].replace("\"", "").trim();
-        for (String part : s.split(Pattern.quote(boundary))) {
-            int h = part.indexOf("\r\n\r\n");
-            if (h > 0 && part.substring(0, h).contains("name=\"" + name + "\"")) return part.substring(h + 4, part.length() - 2).getBytes(ISO_8859_1);
-        }
-        return null;
     }
 }

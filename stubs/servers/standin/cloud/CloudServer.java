@@ -342,7 +342,7 @@ public class CloudServer {
 
     /** The uploader's form post: token, key, crc32 and file parts. */
     private void upload(HttpExchange x, byte[] body) throws IOException {
-        Map<String, byte[]> form = Multipart.parse(body, x.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> form = form(x.getRequestHeaders().getFirst("Content-Type"), body);
         x.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
         String token = form.containsKey("token") ? new String(form.get("token"), StandardCharsets.UTF_8) : "";
         String key = form.containsKey("key") ? new String(form.get("key"), StandardCharsets.UTF_8) : "";
@@ -371,34 +371,17 @@ public class CloudServer {
         reply(x, status, "application/json", out.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static class Multipart {
-        static Map<String, byte[]> parse(byte[] body, String contentType) {
-            Map<String, byte[]> parts = new java.util.HashMap<>();
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
-            if (!b.find()) return parts;
-            byte[] sep = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-            Pattern name = Pattern.compile("name=\"([^\"]*)\"");
-            for (int i = indexOf(body, sep, 0); i >= 0; ) {
-                int head = i + sep.length + 2;
-                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), head);
-                int next = headEnd < 0 ? -1 : indexOf(body, sep, headEnd + 4);
-                if (next < 0) break;
-                Matcher m = name.matcher(new String(body, head, headEnd - head, StandardCharsets.UTF_8));
-                if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(body, headEnd + 4, next - 2));
-                i = next;
-            }
-            return parts;
+    /** A multipart/form-data body's parts by name; empty when the type names no boundary. */
+    public static Map<String, byte[]> form(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new java.util.HashMap<>();
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+        if (!b.find()) return parts;
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + b.group(1)))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher m = name.matcher(h > 0 ? part.substring(0, h) : "");
+            if (m.find()) parts.put(m.group(1), part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
         }
-
-        static int indexOf(byte[] data, byte[] what, int from) {
-            outer:
-            for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
-                for (int j = 0; j < what.length; j++) {
-                    if (data[i + j] != what[j]) continue outer;
-                }
-                return i;
-            }
-            return -1;
-        }
+        return parts;
     }
 }

@@ -11,6 +11,7 @@ import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.service.LocationService;
 import com.dalvetia.watercleanerservice.utiles.Constant;
+import com.dalvetia.watercleanerservice.utiles.Preferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -36,7 +37,7 @@ public class JApplication extends Application {
             }
         });
         // 已登录时重启后重新登记推送别名，登录界面此时不再登记
-        if (AC.accountMgr().isLogin()) {
+        if ("1".equals(Preferences.getIsLogin(this)) && AC.accountMgr().isLogin()) {
             AC.notificationMgr().addAlias(PreferencesUtils.getLong(this, "ablecloud_private_userId"), new VoidCallback() {
                 @Override
                 public void success() {

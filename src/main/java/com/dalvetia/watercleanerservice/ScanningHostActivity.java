@@ -121,6 +121,9 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
     protected void onDestroy() {
         super.onDestroy();
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override

@@ -37,20 +37,10 @@ public class AccountTest {
         StandIns.backend.technician(PHONE).put("password", SHA1Util.encode(PSW));
     }
 
-    static void loggedIn(Context c) {
-        Preferences.setIstoken(c, "tk-" + PHONE);
-        Preferences.setIsLogin(c, "1");
-    }
-
     static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> c) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String toastAfterIdle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private String password() {
@@ -105,7 +95,7 @@ public class AccountTest {
     @Test
     public void settingsChangePasswordThenLogInAgainAndLogOut() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        loggedIn(ctx);
+        TasksTest.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout board = (LinearLayout) main.findViewById(R.id.linearlayout_board);
         board.getChildAt(3).performClick();
@@ -136,7 +126,7 @@ public class AccountTest {
     @Test
     public void changePasswordRefusals() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        loggedIn(ctx);
+        TasksTest.login();
         ChangePswActivity c = Robolectric.buildActivity(ChangePswActivity.class).setup().get();
         String[][] cases = {{"", "654321", "654321", "请输入原密码"}, {PSW, "", "", "请设置密码"},
                 {PSW, "65432", "65432", "设置密码少于6位！"}, {PSW, "654321", "654320", "确认密码与新密码不一致"}};

@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvetia.watercleanerservice.InstallTest.*;
+import static com.dalvetia.watercleanerservice.TasksTest.idle;
+import static com.dalvetia.watercleanerservice.TasksTest.text;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)

@@ -53,6 +53,8 @@ import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
+import static com.dalvetia.watercleanerservice.TasksTest.idle;
+import static com.dalvetia.watercleanerservice.TasksTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,14 +111,6 @@ public class InstallTest {
 
     static <T extends Activity> T build(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void idle(java.util.function.BooleanSupplier c) throws Exception {
-        assertTrue(StandIns.idleUntil(c));
     }
 
     /** Waits until the activity has started one of class c and returns that intent. */

@@ -3,6 +3,7 @@ package com.dalvetia.watercleanerservice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.bradalin.utils.PreferencesUtils;
@@ -59,6 +60,11 @@ public class LoginTest {
         return i != null && c.getName().equals(i.getComponent().getClassName());
     }
 
+    static String toastAfterIdle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void launcherOpensLoginOrMainWhenLoggedIn() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -93,17 +99,21 @@ public class LoginTest {
         assertEquals(2, db.dbFindAll(ProvincesBean.class).size());
         assertEquals(3, db.dbFindAll(CitysBean.class).size());
         assertEquals("深圳市", db.dbFindAll(CitysBean.class).get(0).getTitle());
+        for (String t : new String[]{"FilterTypesBean", "DeviceTypes", "CitysBean", "ProvincesBean", "TownsBean"}) {
+            // the rows stand in the tables the login's own CREATE TABLE SQL made
+            try (Cursor c = db.dbGet().rawQuery("SELECT count(*) FROM com_dalvetia_watercleanerservice_bean_" + t, null)) {
+                assertTrue(t, c.moveToFirst() && c.getInt(0) > 0);
+            }
+        }
         assertEquals("1", Preferences.getIsversion(a));
     }
 
     @Test
     public void signInRefusesEmptyFieldsAndWrongPassword() throws Exception {
-        LoginActivity a = submit("", PSW);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        a = submit(PHONE, "");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        submit("", PSW);
+        assertEquals("请输入手机号", toastAfterIdle());
+        submit(PHONE, "");
+        assertEquals("请输入密码", toastAfterIdle());
         LoginActivity wrong = submit(PHONE, "999999");
         assertTrue(StandIns.idleUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(wrong).getNextStartedActivity());

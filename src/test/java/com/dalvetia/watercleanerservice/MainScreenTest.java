@@ -23,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.taptwo.android.widget.ViewFlow;
 
 import java.util.List;
 
-import static com.dalvetia.watercleanerservice.AccountTest.*;
 import static com.dalvetia.watercleanerservice.LoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +59,7 @@ public class MainScreenTest {
     @Test
     public void fourTabsWithTitlesAndActionsAndBackTwiceExits() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        loggedIn(ctx);
+        TasksTest.login();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("明川服务", m.titleMiddleTextView.getText().toString());
         check(m, 1, "消息", null);
@@ -77,7 +77,7 @@ public class MainScreenTest {
         assertEquals("1", Preferences.getIsAuth(ctx));
         assertFalse(back(m));
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2300);
+        assertTrue(StandIns.idleUntil(() -> !(boolean) ReflectionHelpers.getField(m, "isExit")));
         assertFalse(back(m));
         assertTrue(back(m));
     }
@@ -133,6 +133,7 @@ public class MainScreenTest {
     public void restartWhileLoggedInStillReceivesPushes() throws Exception {
         JApplication app = (JApplication) RuntimeEnvironment.getApplication();
         PreferencesUtils.putLong(app, "ablecloud_private_userId", 4242L);
+        Preferences.setIsLogin(app, "1");
         app.onCreate();
         assertTrue(StandIns.idleUntil(() -> StandIns.cloud.aliases().contains(4242L)));
         StandIns.cloud.push(4242L, "{}");

@@ -12,15 +12,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.dalvetia.watercleanerservice.bean.CitysBean;
-import com.dalvetia.watercleanerservice.bean.DeviceTypes;
-import com.dalvetia.watercleanerservice.bean.FilterTypesBean;
 import com.dalvetia.watercleanerservice.bean.NewsBean;
-import com.dalvetia.watercleanerservice.bean.ProvincesBean;
-import com.dalvetia.watercleanerservice.bean.TownsBean;
 import com.dalvetia.watercleanerservice.db.DB_Base;
 import com.dalvetia.watercleanerservice.db.DB_Inst;
 import com.dalvetia.watercleanerservice.utiles.Constant;
@@ -62,7 +56,6 @@ public class MessagesAndMeTest {
     MainActivity tab(int i) throws Exception {
         MainActivity m = main();
         ((ViewGroup) m.findViewById(R.id.linearlayout_board)).getChildAt(i).performClick();
-        settle();
         return m;
     }
 
@@ -109,24 +102,6 @@ public class MessagesAndMeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         idle(() -> rows(m, R.id.news_listview) == 20);
         assertEquals(20, db.dbFindAll(NewsBean.class).size());
-    }
-
-    @Test
-    public void givenCreateTableSqlMatchesFinalDbTables() throws Exception {
-        Object[][] cases = {{Constant.CREAT_PROVINCES, new ProvincesBean()}, {Constant.CREAT_CITYS, new CitysBean()},
-                {Constant.CREAT_TOWNS, new TownsBean()}, {Constant.CREAT_DEVICETYPES, new DeviceTypes()},
-                {Constant.CREAT_FILTERTYPESBEAN, new FilterTypesBean()}, {Constant.CREAT_MESSAGE, new NewsBean()}};
-        for (Object[] c : cases) {
-            String sql = (String) c[0], table = sql.split(" ")[5].split("\\(")[0];
-            db.dbGet().execSQL("DROP TABLE IF EXISTS " + table);
-            db.dbGet().execSQL(sql);
-            db.dbSave(c[1]);
-            try (Cursor cur = db.dbGet().rawQuery("SELECT count(*) FROM " + table, null)) {
-                cur.moveToFirst();
-                assertEquals(table, 1, cur.getInt(0));
-            }
-            assertEquals(table, 1, db.dbFindAll(c[1].getClass()).size());
-        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvetia.watercleanerservice.scan;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,8 +20,13 @@ public class MyActivityManager {
         return instance;
     }
 
-    /** Adding an activity already held does nothing. */
+    /** Adding an activity already held does nothing; finishing ones are let go, so none is kept past its end. */
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> i = activities.iterator(); i.hasNext(); ) {
+            if (i.next().isFinishing()) {
+                i.remove();
+            }
+        }
         if (!activities.contains(activity)) {
             activities.add(activity);
         }
