@@ -268,6 +268,7 @@ public class SdkTest {
         assertEquals("pw123", StandIns.device.getLastPassword());
         ok(c -> AC.notificationMgr().addAlias(1001L, c));
         assertTrue(StandIns.cloud.aliases().contains(1001L));
+        assertEquals(1011, await(c -> AC.notificationMgr().addAlias(2002L, c)).err.getErrorCode());
         StandIns.cloud.push(1001L, "{\"orderId\":\"x\"}");
         assertTrue(StandIns.idleUntil(() -> {
             for (Intent i : shadowOf(app).getBroadcastIntents()) if ("notify".equals(i.getAction())) return true;

@@ -14,7 +14,8 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * Pushes through the "zc-notify" service: addAlias registers the alias, then a background thread
  * long-polls "poll" for it and hands each message to the notification callback on the main thread.
- * Only the poll of the latest alias runs, at the router address of its registration.
+ * Only the poll of the latest alias that the cloud accepted runs, at the router address of its registration;
+ * init() stops it, and what it has fetched by then is not handed on.
  */
 public class ACNotificationManager implements ACNotificationMgr {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -34,7 +35,6 @@ public class ACNotificationManager implements ACNotificationMgr {
 
     @Override
     public void addAlias(final long userId, final VoidCallback callback) {
-        final int gen = ++generation;
         ACMsg req = new ACMsg();
         req.setName("addAlias");
         req.put("alias", userId);
@@ -42,7 +42,7 @@ public class ACNotificationManager implements ACNotificationMgr {
             @Override
             public void success(ACMsg resp) {
                 callback.success();
-                receive(gen, userId);
+                receive(++generation, userId);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class ACNotificationManager implements ACNotificationMgr {
                     List<?> messages = (List<?>) resp.get("messages");
                     for (final Object m : messages) {
                         handler.post(() -> {
-                            if (callback != null) {
+                            if (callback != null && gen == generation) {
                                 callback.success(String.valueOf(m));
                             }
                         });

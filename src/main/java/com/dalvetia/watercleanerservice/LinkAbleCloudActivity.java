@@ -98,6 +98,9 @@ public class LinkAbleCloudActivity extends BaseActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			finish();
 			break;
+		case R.id.imageview_left:
+			onTitleLiftPressed();
+			break;
 		}
 	}
 

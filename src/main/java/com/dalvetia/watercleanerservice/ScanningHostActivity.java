@@ -45,9 +45,12 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
         CameraManager.init(getApplication());
         inactivityTimer = new InactivityTimer(this);
         if ("3".equals(type)) {
-            // 验真：滤芯验真界面自己扫滤芯，权限既不是"1"(新装)也不是"2"(工单)
+            // 验真：滤芯验真界面自己扫滤芯，权限既不是"1"(新装)也不是"2"(工单)，也不带上一个工单
             Preferences.removeIsAuth(this);
             Preferences.setIsAuth(this, "3");
+            Preferences.removeIsrepairId(this);
+            Preferences.removeIsdeviceTypeId(this);
+            Preferences.removeIsfilterTypeIds(this);
             open(new Intent(this, FilterValidationActivity.class));
             return;
         }

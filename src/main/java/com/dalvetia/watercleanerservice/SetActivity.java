@@ -3,6 +3,8 @@ package com.dalvetia.watercleanerservice;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bradalin.cloudservice.AC;
+import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.scan.MyActivityManager;
 import com.dalvetia.watercleanerservice.utiles.Preferences;
 
@@ -31,6 +33,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         } else {//退出登录
             Preferences.removeIsLogin(this);
             Preferences.removeIstoken(this);
+            PreferencesUtils.putLong(this, "ablecloud_private_userId", -1L);
+            PreferencesUtils.putString(this, "ablecloud_private_token", null);
+            AC.notificationMgr().init();
             MyActivityManager.getInstance().exit();
             startActivity(LoginActivity.class);
             finish();

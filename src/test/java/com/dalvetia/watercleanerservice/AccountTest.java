@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bradalin.cloudservice.AC;
+import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.utiles.Preferences;
 import com.dalvetia.watercleanerservice.utiles.SHA1Util;
 
@@ -118,6 +120,14 @@ public class AccountTest {
         set.findViewById(R.id.set_logout).performClick();
         assertEquals("", Preferences.getIsLogin(ctx));
         assertEquals("", Preferences.getIstoken(ctx));
+        assertFalse(AC.accountMgr().isLogin());
+        assertNull(PreferencesUtils.getString(ctx, "ablecloud_private_token", null));
+        java.util.function.LongSupplier notified = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "notify".equals(i.getAction())).count();
+        long before = notified.getAsLong();
+        StandIns.cloud.push(Long.parseLong(StandIns.backend.technician(PHONE).getString("acuid")), "{}");
+        assertTrue(StandIns.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("zc-notify-"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, notified.getAsLong());
         assertTrue(set.isFinishing());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());

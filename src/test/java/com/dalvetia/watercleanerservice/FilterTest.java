@@ -50,6 +50,9 @@ public class FilterTest {
 
     @Test
     public void job15_filterCheckFromToolsTab() throws Exception {
+        Preferences.setIsrepairId(app(), "206");
+        Preferences.setIsdeviceTypeId(app(), "2");
+        Preferences.setIsfilterTypeIds(app(), "5");
         MainActivity m = build(MainActivity.class, NONE);
         m.findViewById(R.id.verification_layout).performClick();
         Intent i = next(m, ScanningHostActivity.class);
@@ -65,9 +68,13 @@ public class FilterTest {
         assertEquals("该滤芯为本公司原装产品，但已激活，不能继续使用，请您购买正品耗材。", content(d));
         view(d, R.id.filtervalidation_konw_btn).performClick();
         assertFalse(d.isShowing());
+        rescan(c, "F05000000002");
+        view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
+        idle(() -> "更换失败".equals(ShadowToast.getTextOfLatestToast()));
         rescan(c, "F0300");
         idle(() -> "经过扫描认真，此滤芯非示例滤芯".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", StandIns.backend.filter("F03000000001").getString("state"));
+        assertEquals("0", StandIns.backend.filter("F05000000002").getString("state"));
     }
 
     @Test

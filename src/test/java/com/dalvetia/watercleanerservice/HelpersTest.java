@@ -169,7 +169,7 @@ public class HelpersTest {
         TextView tv = new TextView(a);
         new TimeCount(60000, 1000, tv).start();
         idle();
-        assertEquals("60后秒重新获取", tv.getText().toString());
+        assertEquals("60秒后重新获取", tv.getText().toString());
         assertFalse(tv.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", tv.getText().toString());

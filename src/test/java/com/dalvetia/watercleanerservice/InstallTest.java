@@ -290,6 +290,10 @@ public class InstallTest {
         assertEquals("", i.getStringExtra("password"));
         assertEquals("SN0004", i.getStringExtra("device"));
         assertEquals("2", i.getStringExtra("typeId"));
+        LinkAbleCloudActivity back = build(LinkAbleCloudActivity.class, new Intent().putExtra("device", "SN0004").putExtra("typeId", "2"));
+        click(back.findViewById(R.id.imageview_left));
+        assertEquals("SN0004", next(back, LinkWiFiActivity.class).getStringExtra("device"));
+        assertTrue(back.isFinishing());
     }
 
     @Test

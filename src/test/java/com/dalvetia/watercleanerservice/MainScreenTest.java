@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.taptwo.android.widget.ViewFlow;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.dalvetia.watercleanerservice.LoginTest.*;
@@ -159,6 +160,14 @@ public class MainScreenTest {
         assertEquals(View.GONE, banner.getVisibility());
         network(false);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        View alert = a.findViewById(R.id.appmsg_text), strip = a.findViewById(R.id.statusBarArea);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] alertAt = new int[2], stripAt = new int[2];
+        alert.getLocationInWindow(alertAt);
+        strip.getLocationInWindow(stripAt);
+        assertTrue(strip.getHeight() > 0 && alertAt[1] >= stripAt[1] + strip.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(alert.getParent());
         banner.performClick();
         assertEquals("android.settings.SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
         network(true);

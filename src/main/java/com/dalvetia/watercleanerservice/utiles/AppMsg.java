@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalvetia.watercleanerservice.R;
 
 /**
- * A banner shown at the top of the activity's content for the style's duration.
+ * A banner shown at the top of the activity's content, below the status-bar strip, for the style's duration.
  */
 public class AppMsg {
     public static final Style STYLE_ALERT = new Style(3000, 0xffff4444);
@@ -33,8 +33,10 @@ public class AppMsg {
 
     public void show() {
         final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
-        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
+        params.topMargin = SystemBarTintManager.getStatusBarHeight(activity);
+        root.addView(view, params);
         view.postDelayed(new Runnable() {
             @Override
             public void run() {

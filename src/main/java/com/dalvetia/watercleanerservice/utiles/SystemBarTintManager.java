@@ -19,13 +19,17 @@ public class SystemBarTintManager {
     public SystemBarTintManager(Activity activity) {
         translucent = (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
-        Resources res = activity.getResources();
-        int id = res.getIdentifier("status_bar_height", "dimen", "android");
         statusBarView = new View(activity);
         statusBarView.setVisibility(View.GONE);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(statusBarView,
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        id > 0 ? res.getDimensionPixelSize(id) : 0, Gravity.TOP));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity), Gravity.TOP));
+    }
+
+    /** The height of the status bar, and so of the strip laid over the top of the window. */
+    public static int getStatusBarHeight(Activity activity) {
+        Resources res = activity.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {

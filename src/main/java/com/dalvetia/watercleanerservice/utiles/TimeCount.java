@@ -29,7 +29,7 @@ public class TimeCount extends CountDownTimer {
 		if(null!= mTextView){
 			mTextView.setClickable(false);
 			// Integer division truncates, so 59 900 ms left shows as 59.
-			mTextView.setText(millisUntilFinished / 1000 + "后秒重新获取");
+			mTextView.setText(millisUntilFinished / 1000 + "秒后重新获取");
 		}
 	}
 
