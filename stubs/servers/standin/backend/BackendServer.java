@@ -101,6 +101,9 @@ public class BackendServer implements HttpHandler {
         return o.getString("repairId");
     }
 
+    /** Publishes a news item now: it tops the 消息 list and is newer than any the app has stored. */
+    public synchronized void publishNews(String content) { news.add(0, obj("time", SEC.format(LocalDateTime.now()), "content", content)); }
+
     // Accessors for tests: the live records.
     public synchronized JSONObject order(String repairId) { return find(orders, "repairId", repairId); }
     public synchronized JSONObject technician(String mobile) { return find(techs, "mobile", mobile); }
@@ -114,7 +117,7 @@ public class BackendServer implements HttpHandler {
         if (ot.isAfter(LocalDateTime.now())) ot = LocalDateTime.now();
         o.putIfAbsent("title", seed.getJSONObject("typeTitles").getString(o.getString("typeId")));
         o.putIfAbsent("tech", techs.getJSONObject(0).getString("mobile"));
-        o.fluentPut("start", MIN.format(s)).fluentPut("end", MIN.format(s.plusHours(2))).fluentPut("orderTime", MIN.format(ot));
+        o.fluentPut("start", MIN.format(s)).fluentPut("end", MIN.format(s.plusHours(2))).fluentPut("orderTime", MIN.format(s));
         for (String k : TASK) o.putIfAbsent(k, "");
         String st = o.getString("status");
         List<String> pending = new ArrayList<>();
@@ -154,7 +157,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private JSONObject call(String key, Map<String, String> p, String token, String type, byte[] body) throws IOException {
-        String mobile = a(p, "mobile", "phone", "account", "userMobile"), now = SEC.format(LocalDateTime.now());
+        String mobile = a(p, "mobile"), now = SEC.format(LocalDateTime.now());
         JSONObject t, o, d, f;
         switch (key) {
             case "repairuser/login":
@@ -172,9 +175,9 @@ public class BackendServer implements HttpHandler {
                 return ok(issue("reset:" + mobile));
             case "repairuser/forgetpsw":
                 t = find(techs, "mobile", mobile);
-                if (t == null || !a(p, "code").equals(codes.get("reset:" + mobile)) || a(p, "password", "newpsw").isEmpty()) return err("验证码错误");
+                if (t == null || !a(p, "code").equals(codes.get("reset:" + mobile)) || a(p, "password").isEmpty()) return err("验证码错误");
                 codes.remove("reset:" + mobile);
-                t.put("password", a(p, "password", "newpsw").toLowerCase());
+                t.put("password", a(p, "password").toLowerCase());
                 return ok("");
         }
         JSONObject me = token == null || token.isEmpty() ? null : find(techs, "token", token);
@@ -200,7 +203,7 @@ public class BackendServer implements HttpHandler {
                 boolean confirm = key.endsWith("confirm");
                 if (st.equals("wait")) {
                     o.put("status", confirm ? "todo" : "refused");
-                    if (!confirm) o.put("reason", a(p, "content", "reason"));
+                    if (!confirm) o.put("reason", a(p, "content"));
                     state(o, confirm ? "已接单" : "已拒绝", LocalDateTime.now());
                 } else if (!st.equals(confirm ? "todo" : "refused")) return err("工单状态已变更");
                 return ok("");
@@ -254,9 +257,9 @@ public class BackendServer implements HttpHandler {
                 if (a(p, "birthday").matches("\\d{4}-\\d{2}-\\d{2}")) me.put("birthday", LocalDate.parse(a(p, "birthday")).toString());
                 return ok("");
             case "repairuser/restpwe":
-                if (!me.getString("password").equalsIgnoreCase(a(p, "oldpsw", "password"))) return err("原密码错误");
-                if (a(p, "newpsw", "newpassword").isEmpty()) return err("新密码为空");
-                me.put("password", a(p, "newpsw", "newpassword").toLowerCase());
+                if (!me.getString("password").equalsIgnoreCase(a(p, "oldpsw"))) return err("原密码错误");
+                if (a(p, "newpsw").isEmpty()) return err("新密码为空");
+                me.put("password", a(p, "newpsw").toLowerCase());
                 return ok("");
             case "repairuser/uploadlogo":
                 byte[] photo = CloudServer.form(type, body).get("photo");
@@ -272,7 +275,7 @@ public class BackendServer implements HttpHandler {
                 if (!mobile.matches("1\\d{10}")) return err("手机号格式错误");
                 return ok(issue("register:" + mobile));
             case "device/adddevice":
-                String sn = a(p, "sn", "device");
+                String sn = a(p, "sn");
                 if (sn.isEmpty()) return err("设备编号为空");
                 if ((t = find(customers, "mobile", mobile)) == null) {
                     if (!mobile.matches("1\\d{10}") || !a(p, "code").equals(codes.get("register:" + mobile))) return err("验证码错误");
@@ -288,7 +291,7 @@ public class BackendServer implements HttpHandler {
                 d.fluentPut("binded", "1").fluentPut("time", now).fluentPut("userId", t.getString("userId"));
                 return ok(obj("userId", t.getString("userId"), "deviceId", d.getString("deviceId")));
             case "device/checkdevice":
-                d = find(devices, "sn", a(p, "sn", "device"));
+                d = find(devices, "sn", a(p, "sn"));
                 return ok(d == null ? obj("typeId", "0", "binded", "0", "roBinded", "0", "time", "") : pick(d, "typeId", "binded", "roBinded", "time"));
             case "filter/checkfilter":
                 f = find(filters, "code", a(p, "code"));
@@ -354,9 +357,8 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    private static String a(Map<String, String> p, String... names) {
-        for (String n : names) if (p.get(n) != null) return p.get(n);
-        return "";
+    private static String a(Map<String, String> p, String name) {
+        return p.getOrDefault(name, "");
     }
 
     /** Query string plus a form or JSON body. */

@@ -2,6 +2,7 @@ package com.dalvetia.watercleanerservice;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,10 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.dalvetia.watercleanerservice.InstallTest.*;
 import static com.dalvetia.watercleanerservice.TasksTest.idle;
 import static com.dalvetia.watercleanerservice.TasksTest.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
@@ -139,7 +143,16 @@ public class FilterTest {
         m.findViewById(R.id.query_tools_layout).performClick();
         Intent q = next(m, ScanningHostActivity.class);
         assertEquals("2", q.getStringExtra("type"));
-        ActivationDeviceActivity a = build(ActivationDeviceActivity.class, next(scan(ScanningHostActivity.class, q, "SN0003").get(), ActivationDeviceActivity.class));
+        ActivityController<ScanningHostActivity> s = Robolectric.buildActivity(ScanningHostActivity.class, q).setup();
+        scanners.add(s);
+        surface(s.get());
+        idle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("zbar-decode")));
+        picture("SN0003");
+        idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return s.get().isFinishing();
+        });
+        ActivationDeviceActivity a = build(ActivationDeviceActivity.class, next(s.get(), ActivationDeviceActivity.class));
         String time = StandIns.backend.device("SN0003").getString("time");
         idle(() -> ("上次激活时间 " + time).equals(text(a, R.id.activation_time_tv)));
         assertEquals("1", Preferences.getIsbind(a));

@@ -144,6 +144,7 @@ public class TasksTest {
         idle(() -> text(a, R.id.details_store_tv).length() > 3);
         assertEquals("服务类型:故障报修", text(a, R.id.details_service_type_tv));
         assertEquals("联系人:" + o.getString("contact"), text(a, R.id.details_name_tv));
+        assertEquals("预约开始时间:" + o.getString("start"), text(a, R.id.details_orderstart_time_tv));
         assertEquals("联系电话:" + o.getString("mobile"), text(a, R.id.details_phonenumber_tv));
         assertEquals("安装人员:" + StandIns.backend.technician(ME).getString("nickname"), text(a, R.id.details_installers_tv));
         assertEquals("店铺:" + StandIns.backend.technician(ME).getString("store"), text(a, R.id.details_store_tv));

@@ -1,4 +1,5 @@
-// Stands in for zbar's CameraManager: a plain camera whose preview frame is the picture file the "zbar_camera" setting names.
+// Stands in for zbar's CameraManager: a plain camera whose preview frame is the picture file the "zbar_camera" setting names
+// at the time the frame is taken.
 package com.zbar.lib.camera;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import java.io.IOException;
 public final class CameraManager {
 	private static CameraManager cameraManager;
 	private final Context context;
-	private Bitmap frame;
+	private volatile boolean open;
 
 	private CameraManager(Context context) {
 		this.context = context;
@@ -36,28 +37,32 @@ public final class CameraManager {
 	}
 
 	public void openDriver(SurfaceHolder holder) throws IOException {
-		String path = prefs(context).getString("picture", null);
-		// Bytes, not decodeFile: under native graphics its stream close needs java.io opened to Robolectric.
-		byte[] data = path == null ? null : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
-		Bitmap b = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-		if (b == null) {
-			throw new IOException("no camera picture: " + path);
-		}
-		frame = b;
+		open = true;
 	}
 
 	public void closeDriver() {
-		frame = null;
+		open = false;
 	}
 
-	/** The current preview frame, or null when the driver is closed. */
+	/** The preview frame now: the picture as it is, or null when the driver is closed or no picture can be read. */
 	public Bitmap getFrame() {
-		return frame;
+		String path = prefs(context).getString("picture", null);
+		if (!open || path == null) {
+			return null;
+		}
+		try {
+			// Bytes, not decodeFile: under native graphics its stream close needs java.io opened to Robolectric.
+			byte[] data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
-	/** Sensor axes, as a phone camera reports them: x is the portrait picture's height, y its width. */
+	/** Sensor axes, as a phone camera reports them: x is the portrait picture's height, y its width (1280 x 720 with no picture). */
 	public Point getCameraResolution() {
-		return new Point(frame.getHeight(), frame.getWidth());
+		Bitmap frame = getFrame();
+		return frame == null ? new Point(1280, 720) : new Point(frame.getHeight(), frame.getWidth());
 	}
 
 	// The stand-in camera has no torch.

@@ -1,4 +1,5 @@
-// Stands in for zbar's CaptureActivityHandler: decodes the camera frame with zxing off the main thread and hands the text to the activity.
+// Stands in for zbar's CaptureActivityHandler: decodes the camera frame with zxing off the main thread and hands the text to the
+// activity; a frame with no code is followed by the next one half a second later.
 package com.zbar.lib.decode;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ public final class CaptureActivityHandler extends Handler {
 	private final BaseActivity activity;
 	private Thread decoder;
 	private boolean quit;
+	private final Runnable next = this::restartPreviewAndDecode;
 
 	public CaptureActivityHandler(BaseActivity activity) {
 		super(Looper.getMainLooper());
@@ -27,20 +29,20 @@ public final class CaptureActivityHandler extends Handler {
 		restartPreviewAndDecode();
 	}
 
-	/** Decodes the current frame once: the text goes to handleDecode, a miss to drawViewfinder. */
+	/** Decodes the frame in view: the text goes to handleDecode; a miss goes to drawViewfinder and to the next frame. */
 	public void restartPreviewAndDecode() {
+		removeCallbacks(next);
 		if (quit || decoder != null && decoder.isAlive()) {
 			return;
 		}
-		final Bitmap b = CameraManager.get().getFrame();
-		int x = activity.getX(), y = activity.getY(), w = activity.getCropWidth(), h = activity.getCropHeight();
-		if (b != null && (x < 0 || y < 0 || w <= 0 || h <= 0 || x + w > b.getWidth() || y + h > b.getHeight())) {
-			x = y = 0;
-			w = b.getWidth();
-			h = b.getHeight();
-		}
-		final int[] r = {x, y, w, h};
+		final int[] r = {activity.getX(), activity.getY(), activity.getCropWidth(), activity.getCropHeight()};
 		decoder = new Thread(() -> {
+			Bitmap b = CameraManager.get().getFrame();
+			if (b != null && (r[0] < 0 || r[1] < 0 || r[2] <= 0 || r[3] <= 0 || r[0] + r[2] > b.getWidth() || r[1] + r[3] > b.getHeight())) {
+				r[0] = r[1] = 0;
+				r[2] = b.getWidth();
+				r[3] = b.getHeight();
+			}
 			final String text = b == null ? null : decode(b, r[0], r[1], r[2], r[3]);
 			post(() -> {
 				if (quit) {
@@ -50,6 +52,7 @@ public final class CaptureActivityHandler extends Handler {
 					activity.handleDecode(text);
 				} else {
 					activity.drawViewfinder();
+					postDelayed(next, 500);
 				}
 			});
 		}, "zbar-decode");
