@@ -67,8 +67,8 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
         type = getIntent().getStringExtra("type");
         device = getIntent().getStringExtra("device");
 
-        // Without a "type" extra the labels keep their layout defaults and no device check is
-        // requested.
+        // Without a "type" extra the labels keep their layout defaults ("下一步"), no device check is
+        // requested and the button goes on to the Wi-Fi step as for type "1".
         if (type != null) {
             if (type.equals("1")) {
                 activation_btn.setText("下一步");
@@ -172,7 +172,7 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
             case R.id.activation_btn:
                 // typeId is null until the device check has answered, so tapping "next" early
                 // passes null to LinkWiFiActivity.
-                if (type.equals("1")) {
+                if (type == null || type.equals("1")) {
                     Intent mIntent = new Intent(ActivationDeviceActivity.this, LinkWiFiActivity.class);
                     mIntent.putExtra("typeId", typeId);
                     mIntent.putExtra("device", device);
@@ -223,6 +223,7 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
                     @SuppressLint("ShowToast")
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ProgDialogTool.dismissDialog();
                         Toast.makeText(ActivationDeviceActivity.this, "更换失败", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -480,6 +480,8 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ProgDialogTool.dismissDialog();
+				Toast.makeText(BinDingActivity.this, "提交失败", 0).show();
 		}
 		});
 	}
@@ -606,6 +608,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 			}
 			mDeviceTypes = null;
 		}
+		time.cancel();
 		time = null;
 	}
 	

@@ -70,6 +70,7 @@ public class LinkOkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deviceActivator.stopAbleLink();
         ButterKnife.unbind(this);
         ssid = null;
         password = null;

@@ -24,6 +24,7 @@ import com.bradalin.common.ACConfiguration;
 import com.dalvetia.watercleanerservice.bean.FilterTypesBean;
 import com.dalvetia.watercleanerservice.bean.TownsBean;
 import com.dalvetia.watercleanerservice.db.DB_Inst;
+import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.utiles.SHA1Util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -297,6 +298,16 @@ public class InstallTest {
     }
 
     @Test
+    public void backKeyDuringPairingStopsIt() throws Exception {
+        ActivityController<LinkOkActivity> c = Robolectric.buildActivity(LinkOkActivity.class, new Intent().putExtra("ssid", "HomeNet")
+                .putExtra("password", "p").putExtra("device", "SN0004").putExtra("typeId", "2")).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        TasksTest.settle();
+        for (Intent i; (i = shadowOf(c.get()).getNextStartedActivity()) != null; ) assertNotEquals(BinDingActivity.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
     public void scanTypeDecidesWhereLinkOkGoes() throws Exception {
         for (String type : new String[]{"4", "2", "4", "1"}) {
             next(scan(ScanningHostActivity.class, new Intent().putExtra("type", type), "SN0004").get(), ActivationDeviceActivity.class);
@@ -336,6 +347,20 @@ public class InstallTest {
     }
 
     @Test
+    public void untypedActivationGoesOnAndFailedReplaceClosesProgress() throws Exception {
+        ActivationDeviceActivity a = build(ActivationDeviceActivity.class, new Intent().putExtra("device", "SN0004"));
+        a.findViewById(R.id.activation_btn).performClick();
+        assertEquals("SN0004", next(a, LinkWiFiActivity.class).getStringExtra("device"));
+        ActivationDeviceActivity r = build(ActivationDeviceActivity.class, new Intent().putExtra("type", "2").putExtra("device", "SN0004")
+                .putExtra("physicalDeviceId", "PHY0001"));
+        idle(() -> text(r, R.id.activation_time_tv).length() > 0);
+        JApi.setBaseUrl("http://127.0.0.1:1/v1.0/");
+        r.findViewById(R.id.activation_btn).performClick();
+        idle(() -> "更换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void bindingChecksMobileThenBranchesOnExistingCustomer() throws Exception {
         Intent i = new Intent().putExtra("physicalDeviceId", "PHY7001").putExtra("device", "SN7001").putExtra("typeId", "2");
         BinDingActivity b = build(BinDingActivity.class, i);
@@ -367,6 +392,11 @@ public class InstallTest {
         assertEquals("广东省 深圳市 南山区", b.binding_district.getText().toString());
         assertEquals("科技园路", b.binding_street.getText().toString());
         assertEquals("南山经销商", b.binding_dealer_name.getText().toString());
+        JApi.setBaseUrl("http://127.0.0.1:1/v1.0/");
+        b.binding_sure.performClick();
+        idle(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        JApi.setBaseUrl(StandIns.backend.baseUrl());
         b.binding_sure.performClick();
         i = next(b, FilterValidationActivity.class);
         assertEquals("u1", i.getStringExtra("userId"));
