@@ -174,10 +174,9 @@ public abstract class BaseActivity extends FragmentActivity implements DB_Base {
         getLayoutInflater().inflate(layoutResID, linearlayoutBase);
         titleBarView = findViewById(R.id.layout_widget_title_bar);
         titleBarView.setVisibility(isNoTitle ? View.GONE : View.VISIBLE);
+        statusBarArea = findViewById(R.id.statusBarArea);
 
         if (!isNoTitle) {
-            statusBarArea = findViewById(R.id.statusBarArea);
-
             titleLeftLayout = findViewById(R.id.linearlayout_left);
             titleLeftImageView = titleLeftLayout.findViewById(R.id.imageview_left);
             titleMiddleLayout = findViewById(R.id.linearlayout_middle);
@@ -565,6 +564,7 @@ public abstract class BaseActivity extends FragmentActivity implements DB_Base {
     }
 
     public void onEventMainThread(MegNet netEvent) {
+        isNetworkConnected = netEvent.isConnected();
         if (netEvent.isConnected()) {
             findViewById(R.id.layout_dialog_popup_network_status).setVisibility(View.GONE);
         } else {

@@ -113,6 +113,12 @@ public class HelpersTest {
         assertEquals(32, (int) ReflectionHelpers.getField(v, "mChildleft"));
         touch(v, 100, 60, 60);
         assertEquals(0, (int) ReflectionHelpers.getField(v, "mChildleft"));
+        touch(v, 60, 40, 40);
+        assertEquals(0, (int) ReflectionHelpers.getField(v, "mChildleft"));
+        touch(v, 10, 10);
+        assertEquals(32, (int) ReflectionHelpers.getField(v, "mChildleft"));
+        touch(v, 10, 20, 20);
+        assertEquals(32, (int) ReflectionHelpers.getField(v, "mChildleft"));
     }
 
     @Test

@@ -173,4 +173,21 @@ public class MainScreenTest {
         network(true);
         assertEquals(View.GONE, banner.getVisibility());
     }
+
+    public static class NoTitleScreen extends BaseActivity {
+        @Override
+        protected void onCreate(android.os.Bundle b) {
+            super.onCreate(b);
+            requestNoTitle();
+            setContentView(R.layout.activity_set);
+        }
+    }
+
+    @Test
+    public void screenWithoutTitleBarStartsAndShowsBanner() {
+        NoTitleScreen a = Robolectric.buildActivity(NoTitleScreen.class).setup().get();
+        assertEquals(View.GONE, a.titleBarView.getVisibility());
+        network(false);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_dialog_popup_network_status).getVisibility());
+    }
 }

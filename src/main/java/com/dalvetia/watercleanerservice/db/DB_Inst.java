@@ -60,10 +60,16 @@ public class DB_Inst implements DB_Base {
 	}
 
 	public void dbSaveAll(List<?> beans) {
-		// All saves run in one transaction and are committed together by dbEndTransaction.
+		// All saves run in one transaction and are committed together by dbEndTransaction; a save
+		// that throws ends it uncommitted.
 		dbBeginTransaction();
-		for (Object object : beans) {
-			this.finalDb.save(object);
+		try {
+			for (Object object : beans) {
+				this.finalDb.save(object);
+			}
+		} catch (RuntimeException e) {
+			this.finalDb.endTransaction();
+			throw e;
 		}
 		dbEndTransaction();
 	}
@@ -144,10 +150,15 @@ public class DB_Inst implements DB_Base {
 
 	public void dbUpdate(List<?> bean) {
 		dbBeginTransaction();
-		for (Object object : bean) {
-			// Same pattern as dbSaveAll: every update in the list is committed together at the
-			// end.
-			this.finalDb.update(object);
+		try {
+			for (Object object : bean) {
+				// Same pattern as dbSaveAll: every update in the list is committed together at the
+				// end.
+				this.finalDb.update(object);
+			}
+		} catch (RuntimeException e) {
+			this.finalDb.endTransaction();
+			throw e;
 		}
 		dbEndTransaction();
 	}
@@ -165,8 +176,8 @@ public class DB_Inst implements DB_Base {
 	}
 
 	public void dbEndTransaction() {
-		// Marking the transaction successful before ending it means every end commits. This class
-		// offers no path that rolls a transaction back.
+		// Marking the transaction successful before ending it means every end commits. Only a
+		// dbSaveAll or list dbUpdate whose loop throws ends its transaction without it, rolling it back.
 		this.finalDb.getDb().setTransactionSuccessful();
 		this.finalDb.endTransaction();
 	}

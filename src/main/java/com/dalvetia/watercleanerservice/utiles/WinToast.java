@@ -33,8 +33,7 @@ public class WinToast {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-				toast.show();
+				makeText(context, msg).show();
 			}
 		});
 	}

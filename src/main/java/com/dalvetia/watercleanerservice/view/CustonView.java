@@ -33,6 +33,7 @@ public class CustonView extends View implements View.OnClickListener{
 		mChildbtn = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.slide_button);
 		this.setOnClickListener(this);
+		onClickBoolean();
 	}
 
 	@Override
@@ -70,16 +71,17 @@ public class CustonView extends View implements View.OnClickListener{
 			break;
 		case MotionEvent.ACTION_MOVE:
 			last = (int) event.getRawX();
-			// The knob follows the finger's offset from the touch-down x. flush() then clamps it
-			// to the track.
-			mChildleft = last - first + 0;
+			// The knob follows the finger's offset from the touch-down x, starting from the end
+			// mcheck names. flush() then clamps it to the track.
+			mChildleft = last - first + (mcheck ? mBackgroundbmp.getWidth() - mChildbtn.getWidth() : 0);
 			break;
 		case MotionEvent.ACTION_UP:
 			// On release the knob snaps to the nearer end. Example: background 100, knob 40 gives
-			// a range of 0..60. Below 30 it goes to 0, otherwise to 60.
+			// a range of 0..60. Below 30 it goes to 0, otherwise to 60. The state follows the knob.
 			flushUp();
-			// a short horizontal movement counts as a tap and toggles the switch
-			if(event.getRawX() - first < 5){
+			mcheck = mChildleft > 0;
+			// a short horizontal movement either way counts as a tap and toggles the switch
+			if(Math.abs(event.getRawX() - first) < 5){
 				mcheck = !mcheck;
 				onClickBoolean();
 			}
