@@ -50,17 +50,12 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
                     WinToast.toast(ChangePswActivity.this, "请输入原密码");
                 } else if (cNewPsw.getText().toString() == null || "".equals(cNewPsw.getText().toString())) {
                     WinToast.toast(ChangePswActivity.this, "请设置密码");
-                } else if (cNewPsw.getText().toString().length() < 6) {
+                } else if (cNewPsw.getText().toString().trim().length() < 6) {
                     WinToast.toast(ChangePswActivity.this, "设置密码少于6位！");
                 } else if (!cConfirmPsw.getText().toString().equals(cNewPsw.getText().toString())) {
                     WinToast.toast(ChangePswActivity.this, "确认密码与新密码不一致");
                 } else {
                     getData();//发送修改密码请求
-                    Preferences.removeIsLogin(this);
-                    Preferences.removeIstoken(this);
-                    startActivity(LoginActivity.class);
-                    finish();
-                    overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 }
                 break;
             default:
@@ -74,7 +69,16 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
         JApi.restpwe(rawpsw, newpsw, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!"".equals(response.optString("error")) && !"null".equals(response.optString("error"))) {
+                    WinToast.toast(ChangePswActivity.this, "重置密码失败");
+                    return;
+                }
                 WinToast.toast(ChangePswActivity.this, "重置密码成功");
+                Preferences.removeIsLogin(ChangePswActivity.this);
+                Preferences.removeIstoken(ChangePswActivity.this);
+                startActivity(LoginActivity.class);
+                finish();
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         }, new Response.ErrorListener() {
             @Override

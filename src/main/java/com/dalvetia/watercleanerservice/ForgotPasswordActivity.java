@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_identify_code:
 			String account1 = forget_psw_phone.getText().toString().trim();
-			if (account1.equals(null)) {
+			if (TextUtils.isEmpty(account1)) {
 				btn_identify_code.setBackgroundResource(R.drawable.forget_btn_true);
 			} else {
 				btn_identify_code
@@ -119,19 +119,20 @@ public class ForgotPasswordActivity extends BaseActivity implements
 				return;
 			}
 			// resetpwd only queues the request. The login flag and token are removed, and the
-			// login screen opens, without waiting for the response.
+			// login screen opens, when the reply reports success.
 			resetpwd();
-			Preferences.removeIsLogin(this);
-			Preferences.removeIstoken(this);
-			startActivity(LoginActivity.class);
-			overridePendingTransition(R.anim.push_right_in,
-					R.anim.push_right_out);
 			break;
 		}
 		default:
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fTime.cancel();
 	}
 
 	class TimeCode extends CountDownTimer {
@@ -178,11 +179,10 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// The "error" field holds JSON text that is parsed a second time. A missing
-					// key or malformed text lands in the catch and is only logged.
-					JSONObject jsonOb = new JSONObject(response
-							.getString("error"));
-					String msg = jsonOb.getString("msg");
+					// The "error" field is "" on success, else an object with a "msg". A missing
+					// key or malformed text lands in the catch and reports the failure.
+					JSONObject jsonOb = response.optJSONObject("error");
+					String msg = jsonOb == null ? null : jsonOb.getString("msg");
 					if (msg == null) {
 						WinToast.toast(ForgotPasswordActivity.this, "验证码请求成功");
 					} else {
@@ -192,6 +192,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WinToast.toast(ForgotPasswordActivity.this, "验证码请求失败");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -212,10 +213,20 @@ public class ForgotPasswordActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!"".equals(response.optString("error")) && !"null".equals(response.optString("error"))) {
+							WinToast.toast(ForgotPasswordActivity.this, "重置密码失败");
+							return;
+						}
+						Preferences.removeIsLogin(ForgotPasswordActivity.this);
+						Preferences.removeIstoken(ForgotPasswordActivity.this);
+						startActivity(LoginActivity.class);
+						overridePendingTransition(R.anim.push_right_in,
+								R.anim.push_right_out);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						WinToast.toast(ForgotPasswordActivity.this, "重置密码失败");
 					}
 				});
 	}

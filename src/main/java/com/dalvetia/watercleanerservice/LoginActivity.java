@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 SharedPreferences preferences = getSharedPreferences("softinfo", MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("phone", phone);
-                edit.putString("psw", password);
+                edit.remove("psw");
                 edit.commit();
                 break;
             case R.id.forgot_passwrd_btn:
@@ -227,12 +227,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ProgDialogTool.dismissDialog();
+                Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -256,11 +258,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Preferences.removeIsversion(LoginActivity.this);
+                    Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Preferences.removeIsversion(LoginActivity.this);
+                Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
             }
         });
         JApi.common(new Response.Listener<JSONObject>() {
@@ -275,15 +281,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         dbSaveAll(mProvincesBean);
                         dbSaveAll(mCitysBean);
                         dbSaveAll(mTownsBean);
+                    } else {
+                        Preferences.removeIsversion(LoginActivity.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Preferences.removeIsversion(LoginActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Preferences.removeIsversion(LoginActivity.this);
             }
         });
     }

@@ -59,6 +59,7 @@ public class AccountTest {
         Button get = (Button) f.findViewById(R.id.btn_identify_code);
         get.performClick();
         assertTrue(StandIns.idleUntil(() -> StandIns.backend.lastCode() != null && !StandIns.backend.lastCode().equals(before)));
+        assertTrue(StandIns.idleUntil(() -> "验证码请求成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(get.getText().toString().startsWith("验证码已发送("));
         assertFalse(get.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -67,7 +68,7 @@ public class AccountTest {
         type(f, R.id.forget_text_code, StandIns.backend.lastCode());
         type(f, R.id.forget_password, "654321");
         f.findViewById(R.id.btn_reset).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(StandIns.idleUntil(() -> started(f, LoginActivity.class)));
         assertTrue(StandIns.idleUntil(() -> SHA1Util.encode("654321").equals(password())));
     }
 
@@ -91,6 +92,12 @@ public class AccountTest {
             f.findViewById(R.id.btn_reset).performClick();
             assertEquals(c[3], toastAfterIdle());
         }
+        type(f, R.id.forget_psw_phone, PHONE);
+        type(f, R.id.forget_text_code, "1");
+        type(f, R.id.forget_password, "654321");
+        f.findViewById(R.id.btn_reset).performClick();
+        assertTrue(StandIns.idleUntil(() -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(SHA1Util.encode(PSW), password());
         assertNull(shadowOf(f).getNextStartedActivity());
     }
 
@@ -109,7 +116,7 @@ public class AccountTest {
         type(c, R.id.change_psw_new, "654321");
         type(c, R.id.change_psw_confirm, "654321");
         c.findViewById(R.id.btn_confirm_psw).performClick();
-        assertTrue(c.isFinishing());
+        assertTrue(StandIns.idleUntil(c::isFinishing));
         assertEquals(LoginActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Preferences.getIsLogin(ctx));
         assertEquals("", Preferences.getIstoken(ctx));
@@ -147,6 +154,11 @@ public class AccountTest {
             c.findViewById(R.id.btn_confirm_psw).performClick();
             assertEquals(k[3], toastAfterIdle());
         }
+        type(c, R.id.change_psw_raw, "000000");
+        type(c, R.id.change_psw_new, "654321");
+        type(c, R.id.change_psw_confirm, "654321");
+        c.findViewById(R.id.btn_confirm_psw).performClick();
+        assertTrue(StandIns.idleUntil(() -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(c.isFinishing());
         assertNull(shadowOf(c).getNextStartedActivity());
         assertEquals("1", Preferences.getIsLogin(ctx));

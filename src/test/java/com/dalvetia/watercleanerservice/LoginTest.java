@@ -13,6 +13,7 @@ import com.dalvetia.watercleanerservice.bean.FilterTypesBean;
 import com.dalvetia.watercleanerservice.bean.ProvincesBean;
 import com.dalvetia.watercleanerservice.bean.TownsBean;
 import com.dalvetia.watercleanerservice.db.DB_Inst;
+import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.utiles.Preferences;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -120,7 +122,28 @@ public class LoginTest {
         assertFalse(wrong.isFinishing());
         assertEquals("", Preferences.getIsLogin(wrong));
         assertEquals("", Preferences.getIstoken(wrong));
-        assertEquals("999999", wrong.getSharedPreferences("softinfo", 0).getString("psw", null));
+        assertNull(wrong.getSharedPreferences("softinfo", 0).getString("psw", null));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PHONE, ((EditText) again.findViewById(R.id.login_phone_number_et)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.login_password_et)).getText().toString());
+    }
+
+    @Test
+    public void signInNetworkFailuresAreReportedAndConfigIsFetchedAgain() throws Exception {
+        JApi.setBaseUrl("http://127.0.0.1:1/v1.0/");
+        submit(PHONE, PSW);
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.shownToastCount() == 1));
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StandIns.start();
+        LoginActivity a = submit(PHONE, PSW);
+        JApi.setBaseUrl("http://127.0.0.1:1/v1.0/"); // the login is on its way; the config requests after it fail
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("", Preferences.getIsversion(a));
+        StandIns.start();
+        a.findViewById(R.id.login_btn).performClick();
+        assertTrue(StandIns.idleUntil(() -> started(a, MainActivity.class)));
+        assertEquals(5, DB_Inst.create(a).dbFindAll(FilterTypesBean.class).size());
     }
 
     @Test

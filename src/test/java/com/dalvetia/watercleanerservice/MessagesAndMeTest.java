@@ -17,7 +17,9 @@ import android.widget.PopupWindow;
 import com.dalvetia.watercleanerservice.bean.NewsBean;
 import com.dalvetia.watercleanerservice.db.DB_Base;
 import com.dalvetia.watercleanerservice.db.DB_Inst;
+import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.utiles.Constant;
+import com.dalvetia.watercleanerservice.utiles.Preferences;
 import com.dalvetia.watercleanerservice.view.WheelView;
 import com.dalvetia.watercleanerservice.view.XListView;
 
@@ -127,6 +129,17 @@ public class MessagesAndMeTest {
         idle(() -> tech("birthday").startsWith("1990-"));
         assertEquals(text(m, R.id.me_birthday), tech("birthday"));
         assertEquals(sex, tech("sex"));
+        ShadowToast.reset();
+        pickYear(m, 2100); // past 2038 the date's seconds exceed an int
+        assertEquals("日期不能大于当前日期", ShadowToast.getTextOfLatestToast());
+        Preferences.setIstoken(m, "expired"); // the server refuses the change
+        m.findViewById(R.id.me_chenge_sex).performClick();
+        click(popup(), male ? R.id.tv_man : R.id.tv_women);
+        idle(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        pickYear(m, 1991);
+        idle(() -> "生日修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sex, tech("sex"));
+        assertTrue(tech("birthday").startsWith("1990-"));
     }
 
     static void pickYear(Activity m, int year) {
@@ -164,7 +177,14 @@ public class MessagesAndMeTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri chosen = Uri.parse("content://media/external/images/media/7");
         shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-        assertEquals(chosen, shadowOf(m).getNextStartedActivityForResult().intent.getData());
+        Intent cropPicked = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(chosen, cropPicked.getData());
+        String before = tech("logo");
+        JApi.setBaseUrl("http://127.0.0.1:1/v1.0/");
+        shadowOf(m).receiveResult(cropPicked, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        idle(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, tech("logo"));
+        StandIns.start();
 
         m.findViewById(R.id.me_user).performClick();
         click(popup(), R.id.tv_camera);
@@ -179,6 +199,7 @@ public class MessagesAndMeTest {
         shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         idle(() -> !logo.equals(tech("logo")));
         idle(() -> "头像上传成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(Constant.USER_HEAD_ICON_TEMP_PATH + "tk-" + ME + ".png").length() > 0);
+        assertTrue(new File(Constant.USER_HEAD_ICON_TEMP_PATH + "head_icon.png").length() > 0);
+        assertFalse(new File(Constant.USER_HEAD_ICON_TEMP_PATH + "tk-" + ME + ".png").exists());
     }
 }

@@ -99,8 +99,8 @@ public class Fragment4 extends FragmentBase {
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String currentDate = date2TimeStamp(sdf.format(date), "yyyy-MM-dd");// 系统当前时间戳
-			if (Integer.valueOf(timeString) > Integer.valueOf(currentDate)) {
-				// Restores the last value sent by this screen. Before any change it is still null.
+			if (Long.valueOf(timeString) > Long.valueOf(currentDate)) {
+				// Restores the loaded birthday or the last value sent by this screen.
 				mBirthday.setText(cHange_Birthday);
 				Toast.makeText(getActivity(), "日期不能大于当前日期", Toast.LENGTH_SHORT)
 						.show();
@@ -113,6 +113,10 @@ public class Fragment4 extends FragmentBase {
 
 							@Override
 							public void onResponse(JSONObject arg0) {
+								if (!"".equals(arg0.optString("error")) && !"null".equals(arg0.optString("error"))) {
+									WinToast.toast(getActivity(), "生日修改失败");
+									return;
+								}
 								WinToast.toast(getActivity(), "生日修改成功");
 							}
 						}, new Response.ErrorListener() {
@@ -148,10 +152,9 @@ public class Fragment4 extends FragmentBase {
 		mBirthdayChange.setOnClickListener(this);
 		mSexChange.setOnClickListener(this);
 		getUserHeadIconSourceArray = new String[] { "拍照", "选择本地图片" };
-		// The token is part of the file name, so each logged-in user gets a separate temp image.
-		// For token "abc" the path is USER_HEAD_ICON_TEMP_PATH + "abc.png".
+		// The path is USER_HEAD_ICON_TEMP_PATH + "head_icon.png"; the file name carries no token.
 		headIconFilePath = Constant.USER_HEAD_ICON_TEMP_PATH
-				+ Preferences.getIstoken(getActivity()) + ".png";// 存储拍照图片路径
+				+ "head_icon.png";// 存储拍照图片路径
 		initData();
 		MyActivityManager.getInstance().addActivity(getActivity());
 	}
@@ -202,6 +205,7 @@ public class Fragment4 extends FragmentBase {
 						mName.setText(nickname);
 					}
 					mBirthday.setText(birthday);
+					cHange_Birthday = birthday;
 					mPhone.setText(mobile);
 					mShop.setText(store);
 					mPost.setText(position);
@@ -365,6 +369,10 @@ public class Fragment4 extends FragmentBase {
 
 					@Override
 					public void onResponse(JSONObject arg0) {
+						if (!"".equals(arg0.optString("error")) && !"null".equals(arg0.optString("error"))) {
+							WinToast.toast(getActivity(), "修改失败");
+							return;
+						}
 						WinToast.toast(getActivity(), "修改成功");
 						Log.i("ge>>>>>>>>>>>", arg0 + "arg0");
 
@@ -484,6 +492,7 @@ public class Fragment4 extends FragmentBase {
 		@Override
 		public void onLoadFailed(UploadHeadIconHttpTask task,
 				UploadHeadIconResult result) {
+			WinToast.toast(getActivity(), "头像上传失败");
 		}
 
 		@Override
@@ -495,28 +504,30 @@ public class Fragment4 extends FragmentBase {
 					OperationModel operationModel = JSON.parseObject(
 							result.getData(), OperationModel.class);
 
-					// Only a result of 1 gives feedback. Failure, no data and other result codes
-					// are silent.
+					// A result of 1 is success; any other result code is a failure.
 					if (operationModel.getResult() == 1) {
 						Toast.makeText(getActivity(), "头像上传成功！",
 								Toast.LENGTH_SHORT).show();
+					} else {
+						WinToast.toast(getActivity(), "头像上传失败");
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				WinToast.toast(getActivity(), "头像上传失败");
 			}
 		}
 
 		@Override
 		public void noNet(UploadHeadIconHttpTask task) {
-
+			WinToast.toast(getActivity(), "头像上传失败");
 		}
 
 		@Override
 		public void noData(UploadHeadIconHttpTask task,
 				UploadHeadIconResult result) {
-
+			WinToast.toast(getActivity(), "头像上传失败");
 		}
 	};
 
@@ -587,6 +598,7 @@ public class Fragment4 extends FragmentBase {
 					} else {
 						result.setError();
 					}
+					dhc.getConnectionManager().shutdown();
 				}
 			} catch (Exception e) {
 				result.setError();

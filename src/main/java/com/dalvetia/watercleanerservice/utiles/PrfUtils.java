@@ -95,7 +95,8 @@ public class PrfUtils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putString("password", id);
+		// The password is not kept on the device; this clears one saved earlier.
+		ed.remove("password");
 		ed.commit();
 	}
 
