@@ -179,10 +179,11 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// The "error" field is "" on success, else an object with a "msg". A missing
-					// key or malformed text lands in the catch and reports the failure.
-					JSONObject jsonOb = response.optJSONObject("error");
-					String msg = jsonOb == null ? null : jsonOb.getString("msg");
+					// The "error" field is empty on success, else JSON text whose "msg" is parsed a
+					// second time. A missing key or malformed text lands in the catch and reports the
+					// failure.
+					String error = response.getString("error");
+					String msg = "".equals(error) || "null".equals(error) ? null : new JSONObject(error).getString("msg");
 					if (msg == null) {
 						WinToast.toast(ForgotPasswordActivity.this, "验证码请求成功");
 					} else {
