@@ -20,6 +20,7 @@ import com.bradalin.service.*;
 import com.bradalin.utils.PreferencesUtils;
 import com.dalvetia.watercleanerservice.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
@@ -57,10 +59,16 @@ public class SdkTest {
     }
 
     static Application app;
+    static final Locale LOCALE = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
         begin();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(LOCALE);
     }
 
     static void begin() throws Exception {
@@ -118,10 +126,13 @@ public class SdkTest {
     }
 
     @Test
-    public void sendToServiceReachesCloudAndTestModeStubSeesItFirst() throws Exception {
+    public void sendToServiceReachesCloudAndTestModeStubAnswersInstead() throws Exception {
         login();
         List<String> seen = new ArrayList<>();
-        AC.addServiceStub("zc-ota", (req, resp) -> seen.add(req.getName() + req.get("deviceId")));
+        AC.addServiceStub("zc-ota", (req, resp) -> {
+            seen.add(req.getName() + req.get("deviceId"));
+            resp.put("oldVersion", "stub");
+        });
         StandIns.cloud.setDeviceVersion(501, "1.5");
         Consumer<R> send = c -> {
             ACMsg req = new ACMsg();
@@ -133,7 +144,7 @@ public class SdkTest {
         assertTrue(seen.isEmpty());
         ACConfiguration.setMode(AC.TEST_MODE);
         StandIns.start();
-        assertEquals("1.5", ((ACMsg) ok(send).value).getString("oldVersion"));
+        assertEquals("stub", ((ACMsg) ok(send).value).getString("oldVersion"));
         assertEquals("[checkUpdate501]", seen.toString());
     }
 
@@ -211,6 +222,7 @@ public class SdkTest {
     @Test
     public void filesDownloadToMemoryAndFileAndCancel() throws Exception {
         login();
+        Locale.setDefault(Locale.GERMANY);
         byte[] data = new byte[30000];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31);
         int crc = StandIns.cloud.putBlob("docs", "a.bin", data);
@@ -235,6 +247,7 @@ public class SdkTest {
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void filesUploadDataAndFileWithProgressAndCancel() throws Exception {
         login();
+        Locale.setDefault(Locale.GERMANY);
         ACFileInfo data = new ACFileInfo("up", "d.bin");
         data.setData("some data".getBytes());
         R r = ok(c -> AC.fileMgr().uploadFile(data, c, c));

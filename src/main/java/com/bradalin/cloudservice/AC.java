@@ -124,14 +124,20 @@ public class AC {
         if (PreferencesUtils.getLong(context, "ablecloud_private_userId", -1L) <= 0) {
             callback.error(new ACException(ACException.NO_LOGIN, "no login"));
         } else {
-            // In test mode, a stub registered under the same name handles the request first with a
-            // fresh response. The request is still sent to the cloud afterwards.
+            // In test mode, a stub registered under the same name answers in place of the cloud
+            // with the response it fills in, and nothing is sent.
             if (ACConfiguration.getMode() == TEST_MODE) {
                 if (serviceStubs != null) {
                     ACService stub = serviceStubs.get(name);
                     if (stub != null) {
                         ACMsg resp = new ACMsg();
                         stub.handleMsg(req, resp);
+                        if (resp.isErr()) {
+                            callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                        } else {
+                            callback.success(resp);
+                        }
+                        return;
                     }
                 }
             }

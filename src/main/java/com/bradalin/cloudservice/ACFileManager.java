@@ -21,7 +21,9 @@ import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -105,7 +107,7 @@ public class ACFileManager implements ACFileMgr {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (progressCallback != null) {
-                    DecimalFormat df = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+                    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
                     // Percent with two decimals, e.g. 512 of 2048 bytes gives 25.00. The float
                     // cast keeps the division from truncating to whole percents.
                     progressCallback.progress(new Double(df.format((float) bytesWritten * 100 / totalSize)));
@@ -167,7 +169,7 @@ public class ACFileManager implements ACFileMgr {
             @Override
             public void onProgress(long currentBytes, long totalBytes) {
                 if (progressCallback != null) {
-                    DecimalFormat df = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+                    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
                     progressCallback.progress(new Double(df.format((float) currentBytes * 100 / totalBytes)));
                 }
             }
@@ -225,7 +227,7 @@ public class ACFileManager implements ACFileMgr {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DecimalFormat df = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+                                        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
                                         // percent is a fraction, e.g. 0.4567 becomes 45.67.
                                         progressCallback.progress(new Double(df.format(percent * 100)));
                                     }

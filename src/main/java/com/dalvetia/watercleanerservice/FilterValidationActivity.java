@@ -939,9 +939,8 @@ public class FilterValidationActivity extends BaseActivity implements
 	private String title(String filter) {
 		String title = null;
 		for (int i = 0; i < filtersList.size(); i++) {
-			// Matching uses endsWith, so filter "5" also matches a typeId such as "15". The first
-			// match in filtersList order wins, and null is returned when nothing matches.
-			if (filtersList.get(i).getTypeId().endsWith(filter)) {
+			// The first typeId equal to filter wins, and null is returned when nothing matches.
+			if (filtersList.get(i).getTypeId().equals(filter)) {
 				title = filtersList.get(i).getTitle();
 				return title;
 			}
@@ -952,6 +951,10 @@ public class FilterValidationActivity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	private void showDialogs(String type, final String code, final String sn,
 			final String typeId) {
+		// A check answered after the screen was left shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		sureView = LayoutInflater.from(FilterValidationActivity.this).inflate(
 				R.layout.filtervalidation_know_layout, null);
 		sureBtn = (Button) sureView.findViewById(R.id.filtervalidation_konw_btn);
@@ -989,7 +992,7 @@ public class FilterValidationActivity extends BaseActivity implements
 			case 3:
 				dialog_title.setText("伪品");
 				dialog_content
-						.setText("该滤芯为本公司原装产品，但已激活，不能继续使用，请您购买正品耗材。");
+						.setText("该滤芯非本公司原装产品，为了您与家人的健康，请购买正品耗材。");
 				filtervalidation_activation_btn.setTextColor(re.getColor(R.color.text_color));
 				filtervalidation_activation_btn.setClickable(false);
 				break;
@@ -1026,6 +1029,9 @@ public class FilterValidationActivity extends BaseActivity implements
 				}
 			}
 		});
+		// setOnClickListener makes the button clickable again, so the state set above is restored
+		// after it.
+		boolean activatable = filtervalidation_activation_btn.isClickable();
 		filtervalidation_activation_btn.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("ShowToast")
 			@Override
@@ -1064,6 +1070,7 @@ public class FilterValidationActivity extends BaseActivity implements
 				}
 			}
 		});
+		filtervalidation_activation_btn.setClickable(activatable);
 	}
 	/**
 	 * 激活
@@ -1092,8 +1099,8 @@ public class FilterValidationActivity extends BaseActivity implements
 								// field is the type id compared with filterss.
 								JSONObject jbJsonObject = new JSONObject(arg0.getString("data"));
 								// Every slot whose type id equals the returned content is marked,
-								// so a type id repeated in filterss marks each of its slots. The
-								// dialog is closed only when some slot matched.
+								// so a type id repeated in filterss marks each of its slots and
+								// closes the dialog. When none matched it is closed below.
 								for (int i = 0; i < filterss.length; i++) {
 									if(filterss[i].equals(jbJsonObject.getString("content"))){
 										Message msg = new Message();
@@ -1107,10 +1114,16 @@ public class FilterValidationActivity extends BaseActivity implements
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				if (processDialog != null) {
+					closeDialog();
+				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ProgDialogTool.dismissDialog();
+				Toast.makeText(FilterValidationActivity.this, "激活失败", Toast.LENGTH_SHORT).show();
+				closeDialog();
 			}
 		});
 	}
@@ -1160,6 +1173,9 @@ public class FilterValidationActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ProgDialogTool.dismissDialog();
+				Toast.makeText(FilterValidationActivity.this, "更换失败", Toast.LENGTH_SHORT).show();
+				closeDialog();
 			}
 		});
 	}
@@ -1214,6 +1230,10 @@ public class FilterValidationActivity extends BaseActivity implements
 					@SuppressLint("ShowToast")
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(FilterValidationActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+						if (handler != null) {
+							handler.restartPreviewAndDecode();
+						}
 					}
 				});
 	}
@@ -1302,6 +1322,9 @@ public class FilterValidationActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		sureView = null;
 		re = null;
 		if (filtersList != null) {
@@ -1418,7 +1441,7 @@ public class FilterValidationActivity extends BaseActivity implements
 	@Override
 	public void onClick(View arg0) {
 		// Disabled at once so the work order cannot be submitted twice. The button in showDialog
-		// re-enables it after a failed submit.
+		// re-enables it after a refused submit, and a failed request re-enables it at once.
 		filter_btn.setClickable(false);
 		if(Preferences.getIsAuth(FilterValidationActivity.this).equals("2")){
 			
@@ -1456,12 +1479,18 @@ public class FilterValidationActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ProgDialogTool.dismissDialog();
+				filter_btn.setClickable(true);
 			}
 		});
 	}
 
 	@SuppressLint("InflateParams")
 	private void showDialog() {
+		// A refusal answered after the screen was left shows nothing.
+		if (isFinishing()) {
+			return;
+		}
 		// Reuses processDialog, sureView and sureBtn, so closeDialog dismisses this dialog the
 		// same way as the scan result dialog. Opening it replaces the reference to any earlier
 		// dialog.

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalvetia.watercleanerservice.net.JApi;
 import com.dalvetia.watercleanerservice.utiles.Constant;
 import com.dalvetia.watercleanerservice.utiles.Preferences;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
+    /** A backend address where nothing listens, as when the network is down. */
+    static final String DOWN = "http://127.0.0.1:1/v1.0/";
+
     @Before
     public void setUp() throws Exception {
         setUpPhone();
@@ -70,9 +75,13 @@ public class FilterTest {
         rescan(c, "F01000000009");
         Dialog d = dialog("正品已被激活");
         assertEquals("该滤芯为本公司原装产品，但已激活，不能继续使用，请您购买正品耗材。", content(d));
+        assertFalse(view(d, R.id.filtervalidation_activation_btn).isClickable());
         view(d, R.id.filtervalidation_konw_btn).performClick();
         assertFalse(d.isShowing());
+        JApi.setBaseUrl(DOWN);
         rescan(c, "F05000000002");
+        idle(() -> ShadowToast.showedToast("请求数据失败"));
+        JApi.setBaseUrl(StandIns.backend.baseUrl());
         view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
         idle(() -> "更换失败".equals(ShadowToast.getTextOfLatestToast()));
         rescan(c, "F0300");
@@ -106,7 +115,12 @@ public class FilterTest {
         surface(f);
         d = dialog("正品");
         assertEquals("更换", view(d, R.id.filtervalidation_activation_btn).getText().toString());
-        view(d, R.id.filtervalidation_activation_btn).performClick();
+        Dialog failed = d;
+        JApi.setBaseUrl(DOWN);
+        view(failed, R.id.filtervalidation_activation_btn).performClick();
+        idle(() -> ShadowToast.showedToast("更换失败") && !failed.isShowing());
+        JApi.setBaseUrl(StandIns.backend.baseUrl());
+        view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
         idle(() -> "已验证".equals(text(f, R.id.filter_state1)));
         dialog("正品已被激活");
         rescan(c, "F02000000001XYZ");
@@ -114,6 +128,11 @@ public class FilterTest {
         idle(() -> "已验证".equals(text(f, R.id.filter_state2)));
         assertEquals("XYZ", StandIns.backend.filter("F02000000001").getString("sn"));
         assertTrue(o.getJSONArray("pending").isEmpty());
+        JApi.setBaseUrl(DOWN);
+        f.findViewById(R.id.filter_btn).performClick();
+        idle(() -> f.findViewById(R.id.filter_btn).isClickable());
+        assertEquals("todo", o.getString("status"));
+        JApi.setBaseUrl(StandIns.backend.baseUrl());
         f.findViewById(R.id.filter_btn).performClick();
         idle(f::isFinishing);
         assertEquals("done", o.getString("status"));
@@ -135,6 +154,32 @@ public class FilterTest {
         view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
         assertEquals("该设备滤芯已全部激活", ShadowToast.getTextOfLatestToast());
         assertEquals("0", StandIns.backend.filter("F03000000001").getString("state"));
+    }
+
+    @Test
+    public void activationFailingOnTheNetworkLetsTheUserScanAgain() throws Exception {
+        Preferences.setIsAuth(app(), "1");
+        Preferences.setIsdeviceTypeId(app(), "1");
+        Constant.ISROBINDED = "0";
+        Intent i = new Intent().putExtra("userId", "u1").putExtra("deviceId", "2");
+        scan(FilterValidationActivity.class, i, "F05000000001");
+        Dialog d = dialog("正品");
+        JApi.setBaseUrl(DOWN);
+        view(d, R.id.filtervalidation_activation_btn).performClick();
+        idle(() -> ShadowToast.showedToast("激活失败") && !d.isShowing());
+        JApi.setBaseUrl(StandIns.backend.baseUrl());
+        dialog("正品");
+    }
+
+    @Test
+    public void checkAnsweredAfterLeavingTheScreenShowsNothing() throws Exception {
+        Preferences.setIsAuth(app(), "1");
+        ActivityController<FilterValidationActivity> c = Robolectric.buildActivity(FilterValidationActivity.class, NONE).setup();
+        c.get().handleDecode("F03000000001");
+        c.get().finish();
+        c.pause().stop().destroy();
+        TasksTest.settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d.findViewById(R.id.dialog_title) == null));
     }
 
     @Test
