@@ -162,7 +162,7 @@ public class FilterTest {
         Preferences.setIsdeviceTypeId(app(), "1");
         Constant.ISROBINDED = "0";
         Intent i = new Intent().putExtra("userId", "u1").putExtra("deviceId", "2");
-        scan(FilterValidationActivity.class, i, "F05000000001");
+        scan(FilterValidationActivity.class, i, "F05000000002");
         Dialog d = dialog("正品");
         JApi.setBaseUrl(DOWN);
         view(d, R.id.filtervalidation_activation_btn).performClick();
