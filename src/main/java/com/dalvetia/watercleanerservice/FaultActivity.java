@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,6 +69,12 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener 
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							// A reply that reports an error is a failed submit, as below.
+							String error = response.optString("error");
+							if (!"".equals(error) && !"null".equals(error)) {
+								Toast.makeText(FaultActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							overridePendingTransition(R.anim.push_right_in,
 									R.anim.push_right_out);
 							// On success, the unfinished list is reloaded through its static
@@ -78,10 +85,10 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener 
 							finish();
 						}
 					}, new Response.ErrorListener() {
-						// On failure the screen stays open and the typed text is kept.
+						// On failure a toast says so, the screen stays open and the typed text is kept.
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(FaultActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

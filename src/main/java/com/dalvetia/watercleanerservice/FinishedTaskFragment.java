@@ -108,7 +108,7 @@ public class FinishedTaskFragment extends Fragment implements
 									mAdapter = new UnFinishAdapter(
 											getActivity(), allUnTaskBeans);
 								}
-								finashiListView.setAdapter(mAdapter);
+								if (finashiListView.getAdapter() == null) finashiListView.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
 
 								// The empty-text view replaces the list only when no item has
@@ -175,7 +175,7 @@ public class FinishedTaskFragment extends Fragment implements
 		if (allUnTaskBeans != null) {
 			if (!allUnTaskBeans.isEmpty())
 				allUnTaskBeans.clear();
-			allUnTaskBeans = null;
+			allUnTaskBeans = new ArrayList<TaskBean>();
 		}
 		if (mAdapter != null) {
 			mAdapter = null;
@@ -217,6 +217,7 @@ public class FinishedTaskFragment extends Fragment implements
 		mIntent.putExtra("typeId", allUnTaskBeans.get(position - 1).getTypeId());
 		mIntent.putExtra("orderTime", allUnTaskBeans.get(position - 1)
 				.getOrderTime());
+		mIntent.putExtra("end", allUnTaskBeans.get(position - 1).getEnd());
 		mIntent.putExtra("contact", allUnTaskBeans.get(position - 1)
 				.getContact());
 		mIntent.putExtra("mobile", allUnTaskBeans.get(position - 1).getMobile());

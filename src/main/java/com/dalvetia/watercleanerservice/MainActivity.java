@@ -287,7 +287,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    showDialogs();
+                    // A reply that arrives after the screen was closed shows nothing.
+                    if (!isFinishing()) showDialogs();
                     break;
             }
         }

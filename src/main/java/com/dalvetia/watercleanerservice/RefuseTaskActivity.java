@@ -3,6 +3,7 @@ package com.dalvetia.watercleanerservice;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,8 +40,8 @@ public class RefuseTaskActivity extends BaseActivity{
 	private void refuseTask() {
 		
 		// On any response, the refused task is removed from the main dialog and this screen closes
-		// with a slide-right animation. On error the screen stays open. The reason is sent as
-		// typed, even when empty.
+		// with a slide-right animation. On error a toast says so and the screen stays open. The
+		// reason is sent as typed, even when empty.
 		JApi.refuse(repairId, refuse_edit.getText().toString(),new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject result) {
@@ -51,7 +52,7 @@ public class RefuseTaskActivity extends BaseActivity{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(RefuseTaskActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class TaskDetailsActivity extends BaseActivity {
 			details_name_tv, details_phonenumber_tv, details_address_tv, details_orderstart_time_tv,
 			details_orderend_time_tv,details_installers_tv, details_store_tv;
 
-	private String repairId, typeId, orderTime;
+	private String repairId, typeId, orderTime, end;
 	private DetailsServiceStateAdapter mServiceStateAdapter;
 	private List<DetailsServiceStateBean> stateBeans = new ArrayList<DetailsServiceStateBean>();
 	private String deviceTypeId;
@@ -60,6 +60,7 @@ public class TaskDetailsActivity extends BaseActivity {
 		repairId = getIntent().getStringExtra("repairId");
 		typeId = getIntent().getStringExtra("typeId");
 		orderTime = getIntent().getStringExtra("orderTime");
+		end = getIntent().getStringExtra("end");
 		contact= getIntent().getStringExtra("contact");
 		mobile = getIntent().getStringExtra("mobile");
 		address = getIntent().getStringExtra("address");
@@ -132,7 +133,7 @@ public class TaskDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// Failures inside upView are caught so that one malformed field does not crash the
-				// screen. An example is a non-numeric typeId, which makes Integer.valueOf throw.
+				// screen.
 				try {
 					upView();
 				} catch (Exception e) {
@@ -152,18 +153,18 @@ public class TaskDetailsActivity extends BaseActivity {
 		// Must run after setAdapter, because the height is computed from the adapter's row views.
 		setListViewHeightBasedOnChildren();
 		if (null != typeId && !"".equals(typeId)) {
-			// typeId 1 to 4 map to fixed labels; any other number shows the same label as 4.
-			switch (Integer.valueOf(typeId)) {
-			case 1:
+			// typeId 1 to 4 map to fixed labels; any other value shows the same label as 4.
+			switch (typeId) {
+			case "1":
 				details_service_type_tv.setText("服务类型:安装主机");
 				break;
-			case 2:
+			case "2":
 				details_service_type_tv.setText("服务类型:故障报修");
 				break;
-			case 3:
+			case "3":
 				details_service_type_tv.setText("服务类型:更换滤芯");
 				break;
-			case 4:
+			case "4":
 				details_service_type_tv.setText("服务类型:其它");
 				break;
 			default:
@@ -177,7 +178,7 @@ public class TaskDetailsActivity extends BaseActivity {
 		details_phonenumber_tv.setText("联系电话:" + mobile);
 		details_address_tv.setText("联系地址:" + address);
 		details_orderstart_time_tv.setText("预约开始时间:" +orderTime);
-		details_orderend_time_tv.setText("预约结束时间:" +orderTime);
+		details_orderend_time_tv.setText("预约结束时间:" +end);
 		details_installers_tv.setText("安装人员:"+repairUser);
 		details_store_tv.setText("店铺:"+store);
 	}

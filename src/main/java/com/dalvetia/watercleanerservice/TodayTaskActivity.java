@@ -34,6 +34,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 		ButterKnife.bind(TodayTaskActivity.this);
 		inInView();
 		initEvent();
+		// After a recreation the fragment manager has restored the tabs added before; they are found
+		// again by tag (none on a first start).
+		unFinishFragment = getSupportFragmentManager().findFragmentByTag("0");
+		finishFragment = getSupportFragmentManager().findFragmentByTag("1");
 		// Opens on the unfinished tab.
 		setSecet(0);
 	}
@@ -82,7 +86,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 			case 0:
 				if (unFinishFragment == null) {
 					unFinishFragment = new UnFinishedTaskFragment();
-					mTransaction.add(R.id.task_fragmelayout, unFinishFragment);
+					mTransaction.add(R.id.task_fragmelayout, unFinishFragment, "0");
 				} else {
 					mTransaction.show(unFinishFragment);
 				}
@@ -92,7 +96,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 			case 1:
 				if (finishFragment == null) {
 					finishFragment = new FinishedTaskFragment();
-					mTransaction.add(R.id.task_fragmelayout, finishFragment);
+					mTransaction.add(R.id.task_fragmelayout, finishFragment, "1");
 				} else {
 					mTransaction.show(finishFragment);
 				}

@@ -126,7 +126,7 @@ public class UnFinishedTaskFragment extends Fragment implements
 									mAdapter = new UnFinishAdapter(
 											getActivity(), allUnTaskBeans);
 								}
-								unFinashiListView.setAdapter(mAdapter);
+								if (unFinashiListView.getAdapter() == null) unFinashiListView.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
 								// A later page that returns no rows still leaves earlier rows in
 								// the list, so the empty text shows only when nothing has been
@@ -200,7 +200,7 @@ public class UnFinishedTaskFragment extends Fragment implements
 			if (!allUnTaskBeans.isEmpty()) {
 				allUnTaskBeans.clear();
 			}
-			allUnTaskBeans = null;
+			allUnTaskBeans = new ArrayList<TaskBean>();
 		}
 		mAdapter = null;
 		// This clears the shared static reference together with the lists and adapter.

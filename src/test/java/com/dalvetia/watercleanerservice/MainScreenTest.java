@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,24 @@ public class MainScreenTest {
         assertEquals("refused", StandIns.backend.order(id2).getString("status"));
         assertEquals("今天没空", StandIns.backend.order(id2).getString("reason"));
         assertNull(page("推送工单"));
+    }
+
+    /** Opens Main and closes it while the backend holds its replies back. */
+    static void closeBeforeReplies() throws Exception {
+        synchronized (StandIns.backend) {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        TasksTest.settle();
+    }
+
+    @Test
+    public void pendingOrdersArrivingAfterMainClosedShowNoDialog() throws Exception {
+        TasksTest.login();
+        StandIns.backend.assignNewOrder(TasksTest.ME, "2", "关闭前工单");
+        closeBeforeReplies();
+        assertNull(page("关闭前工单"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -103,6 +105,22 @@ public class MessagesAndMeTest {
         l.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         idle(() -> rows(m, R.id.news_listview) == 20);
+        assertEquals(20, db.dbFindAll(NewsBean.class).size());
+    }
+
+    @Test
+    public void job10_newsReloadInRecreatedViewAndRepliesAfterCloseAreDropped() throws Exception {
+        MainScreenTest.closeBeforeReplies();
+        MainActivity m = main();
+        idle(() -> rows(m, R.id.news_listview) == 20);
+        FragmentManager fm = m.getSupportFragmentManager();
+        Fragment f = fm.findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        fm.executePendingTransactions();
+        idle(() -> rows(m, R.id.news_listview) == 20);
+        MainScreenTest.closeBeforeReplies();
         assertEquals(20, db.dbFindAll(NewsBean.class).size());
     }
 

@@ -3,7 +3,11 @@ package com.dalvetia.watercleanerservice;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -162,6 +169,11 @@ public class TasksTest {
         FaultActivity f = Robolectric.buildActivity(FaultActivity.class, i).setup().get();
         assertEquals("故障报修", f.titleMiddleTextView.getText().toString());
         ((TextView) f.findViewById(R.id.fault_edit)).setText("更换滤网");
+        StandIns.backend.order(id).put("status", "wait");
+        f.findViewById(R.id.fault_btn).performClick();
+        idle(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(f.isFinishing());
+        StandIns.backend.order(id).put("status", "todo");
         f.findViewById(R.id.fault_btn).performClick();
         idle(f::isFinishing);
         assertEquals("done", StandIns.backend.order(id).getString("status"));
@@ -208,5 +220,26 @@ public class TasksTest {
         JApi.setBaseUrl("http://127.0.0.1:1/v1.0/");
         a.findViewById(R.id.finished_task_btn).performClick();
         idle(() -> a.findViewById(R.id.finish_textview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void listsReloadInRecreatedViewsAndScreen() throws Exception {
+        Fragment1.type = "3";
+        ActivityController<TodayTaskActivity> c = Robolectric.buildActivity(TodayTaskActivity.class).setup();
+        c.get().findViewById(R.id.finished_task_btn).performClick();
+        idle(() -> rows(c.get(), R.id.finish_listview) > 0);
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        for (String name : new String[]{"unFinishFragment", "finishFragment"}) {
+            Fragment f = ReflectionHelpers.getField(c.get(), name);
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+        }
+        idle(() -> rows(c.get(), R.id.unfinish_listview) > 0 && rows(c.get(), R.id.finish_listview) > 0);
+        c.recreate();
+        c.get().findViewById(R.id.finished_task_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.task_fragmelayout)).getChildCount());
     }
 }

@@ -96,7 +96,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
         JApi.newslist(pageindex + "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null && !"".equals(response)) {
+                if (response != null && !"".equals(response) && xListView != null) {
                     // 避免重复刷新数据
                     if (pageindex == 1 && listBean != null && !listBean.isEmpty()) {
                         listBean.clear();
@@ -138,7 +138,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
                         xListView.setAdapter(adapter);
                         //防止多次刷新弹回首位。
                         if (listBean.size() > 0 && !isRefresh) {
-                            xListView.setSelection(pageindex * 20);
+                            xListView.setSelection((pageindex - 1) * 20);
                         }
                         adapter.notifyDataSetChanged();
                         onLoad();
@@ -152,7 +152,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                WinToast.toast(getActivity(), "请求数据失败");
+                if (xListView != null) WinToast.toast(getActivity(), "请求数据失败");
             }
         });
     }
@@ -165,6 +165,9 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
             JApi.ifnewslist(new_time, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (xListView == null) {
+                        return;
+                    }
                     JSONObject js;
                     try {
                         js = new JSONObject(response.getString("data"));
@@ -187,6 +190,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    getData();
                 }
             });
         } else {
@@ -212,8 +216,8 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // References are dropped so the view tree and lists can be collected after the view is
-        // destroyed.
+        // The view references are dropped and the lists start empty again for a later view; a reply
+        // that arrives without a view is dropped.
         if (mView != null) {
             mView = null;
         }
@@ -224,13 +228,13 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
             if (!beans.isEmpty()) {
                 beans.clear();
             }
-            beans = null;
+            beans = new ArrayList<NewsBean>();
         }
         if (listBean != null) {
             if (!listBean.isEmpty()) {
                 listBean.clear();
             }
-            listBean = null;
+            listBean = new ArrayList<NewsBean>();
         }
         adapter = null;
     }
