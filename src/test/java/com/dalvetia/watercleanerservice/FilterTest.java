@@ -140,12 +140,13 @@ public class FilterTest {
     }
 
     @Test
-    public void activationRefusedForOtherTypesAndActivatedDevices() throws Exception {
+    public void activationRefusedForOtherTypesAndActivatedDevicesOrFailingOnTheNetwork() throws Exception {
         Preferences.setIsAuth(app(), "1");
         Preferences.setIsdeviceTypeId(app(), "1");
         Constant.ISROBINDED = "0";
         Intent i = new Intent().putExtra("userId", "u1").putExtra("deviceId", "2");
-        FilterValidationActivity f = scan(FilterValidationActivity.class, i, "F03000000001").get();
+        ActivityController<FilterValidationActivity> c = scan(FilterValidationActivity.class, i, "F03000000001");
+        FilterValidationActivity f = c.get();
         assertEquals("待验证", text(f, R.id.filter_state5));
         assertEquals("已验证", text(f, R.id.filter_state3));
         view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
@@ -154,15 +155,8 @@ public class FilterTest {
         view(dialog("正品"), R.id.filtervalidation_activation_btn).performClick();
         assertEquals("该设备滤芯已全部激活", ShadowToast.getTextOfLatestToast());
         assertEquals("0", StandIns.backend.filter("F03000000001").getString("state"));
-    }
-
-    @Test
-    public void activationFailingOnTheNetworkLetsTheUserScanAgain() throws Exception {
-        Preferences.setIsAuth(app(), "1");
-        Preferences.setIsdeviceTypeId(app(), "1");
         Constant.ISROBINDED = "0";
-        Intent i = new Intent().putExtra("userId", "u1").putExtra("deviceId", "2");
-        scan(FilterValidationActivity.class, i, "F05000000002");
+        rescan(c, "F05000000002");
         Dialog d = dialog("正品");
         JApi.setBaseUrl(DOWN);
         view(d, R.id.filtervalidation_activation_btn).performClick();
