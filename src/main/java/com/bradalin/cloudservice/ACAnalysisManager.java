@@ -59,11 +59,11 @@ public class ACAnalysisManager implements ACAnalysisMgr{
         }
         // Both event kinds go to the same query-engine service and differ only in the collection
         // name and payload shape.
-        ACServiceClient analysisClient = new ACServiceClient("zc-queryengine", 1, ACConfiguration.getQueryEngineAddr(), acMsg, new ACMsgListener() {
+        ACServiceClient analysisClient = new ACServiceClient("zc-queryengine", ACConfiguration.QUERYENGINE_SERVICE_VERSION, ACConfiguration.getQueryEngineAddr(), acMsg, new ACMsgListener() {
             @Override
             public void finish(ACMsg response) {
                 if (response.isErr()) {
-                    callback.error(new ACException(response.getErrCode().intValue(), response.getString("error")));
+                    callback.error(new ACException(response.getErrCode(), response.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -119,11 +119,11 @@ public class ACAnalysisManager implements ACAnalysisMgr{
             callback.error(new ACException(ACException.MARSHAL_ERROR,e));
         }
 
-        ACServiceClient analysisClient = new ACServiceClient("zc-queryengine", 1, ACConfiguration.getQueryEngineAddr(), acMsg, new ACMsgListener() {
+        ACServiceClient analysisClient = new ACServiceClient("zc-queryengine", ACConfiguration.QUERYENGINE_SERVICE_VERSION, ACConfiguration.getQueryEngineAddr(), acMsg, new ACMsgListener() {
             @Override
             public void finish(ACMsg response) {
                 if (response.isErr()) {
-                    callback.error(new ACException(response.getErrCode().intValue(), response.getString("error")));
+                    callback.error(new ACException(response.getErrCode(), response.getString("error")));
                 } else {
                     callback.success();
                 }

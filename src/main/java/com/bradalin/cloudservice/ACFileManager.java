@@ -59,7 +59,7 @@ public class ACFileManager implements ACFileMgr {
         req.put("name", file.getFilename());
         req.put("expireTime", expireTime);
 
-        new ACServiceClient("zc-blobstore", 1,
+        new ACServiceClient("zc-blobstore", ACConfiguration.BLOBSTORE_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
@@ -208,7 +208,7 @@ public class ACFileManager implements ACFileMgr {
         req.put("name", file.getFilename());
         req.put("acl", file.getACL().toObject());
 
-        new ACServiceClient("zc-blobstore", 1,
+        new ACServiceClient("zc-blobstore", ACConfiguration.BLOBSTORE_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {

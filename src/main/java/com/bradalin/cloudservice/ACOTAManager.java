@@ -37,7 +37,7 @@ public class ACOTAManager implements ACOTAMgr {
         req.setName("checkUpdate");
         req.put("deviceId", deviceId);
 
-        new ACServiceClient("zc-ota", 1,
+        new ACServiceClient("zc-ota", ACConfiguration.OTA_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
@@ -79,7 +79,7 @@ public class ACOTAManager implements ACOTAMgr {
         req.put("deviceId", deviceId);
         req.put("newVersion", newVersion);
 
-        new ACServiceClient("zc-ota", 1,
+        new ACServiceClient("zc-ota", ACConfiguration.OTA_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
@@ -122,7 +122,7 @@ public class ACOTAManager implements ACOTAMgr {
         // Always 1 for this call; checkUpdate sends no otaType.
         req.put("otaType", 1);
 
-        new ACServiceClient("zc-ota", 1,
+        new ACServiceClient("zc-ota", ACConfiguration.OTA_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {

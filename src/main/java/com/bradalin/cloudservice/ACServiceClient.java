@@ -103,7 +103,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, Object> {
             out.write(body);
             out.close();
             code = c.getResponseCode();
-            InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream();
+            InputStream in = code == HttpURLConnection.HTTP_OK ? c.getInputStream() : c.getErrorStream();
             reply = in == null ? new byte[0] : ACUtils.read(in, -1);
             c.disconnect();
         } catch (IOException e) {
@@ -115,12 +115,12 @@ public class ACServiceClient extends AsyncTask<Void, Void, Object> {
         } catch (Exception e) {
             json = null;
         }
-        if (json == null || code != 200 && !json.containsKey("errorCode")) {
-            throw new ACException(code == 200 ? ACException.INTERNAL_ERROR : code, "bad reply from " + serviceName + ": HTTP " + code);
+        if (json == null || code != HttpURLConnection.HTTP_OK && !json.containsKey("errorCode")) {
+            throw new ACException(code == HttpURLConnection.HTTP_OK ? ACException.INTERNAL_ERROR : code, "bad reply from " + serviceName + ": HTTP " + code);
         }
         ACMsg resp = new ACMsg();
         ACObjectMarshaller.unmarshal(resp, json);
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             resp.setErr(json.getIntValue("errorCode"), json.getString("error"));
         }
         return resp;

@@ -112,17 +112,17 @@ public class ACTimerManager implements ACTimerMgr{
             msgReq.setStreamPayload(null, 0);
         }
 
-        // Service name and version equal TIMER_SERVICE_NAME and TIMER_SERVICE_VERSION in
-        // ACConfiguration and must stay in step with them. The router address is read at send
-        // time, so mode or region changes apply to the next request.
-        new ACServiceClient("zc-timer-task",1,
+        // The service name equals TIMER_SERVICE_NAME in ACConfiguration and must stay in step
+        // with it. The router address is read at send time, so mode or region changes apply to
+        // the next request.
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 // Server-side errors become an ACException with the server's code and "error"
                 // text. Transport errors reach error() below and are passed on unchanged.
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -197,12 +197,12 @@ public class ACTimerManager implements ACTimerMgr{
             msgReq.setStreamPayload(null, 0);
         }
 
-        new ACServiceClient("zc-timer-task",1,
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -242,12 +242,12 @@ public class ACTimerManager implements ACTimerMgr{
         msgReq.put("deviceId",deviceId);
         msgReq.put("taskId",taskId);
 
-        new ACServiceClient("zc-timer-task",1,
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -286,12 +286,12 @@ public class ACTimerManager implements ACTimerMgr{
         msgReq.put("deviceId",deviceId);
         msgReq.put("taskId",taskId);
 
-        new ACServiceClient("zc-timer-task",1,
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -331,12 +331,12 @@ public class ACTimerManager implements ACTimerMgr{
         msgReq.put("deviceId",deviceId);
         msgReq.put("taskId",taskId);
 
-        new ACServiceClient("zc-timer-task",1,
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     callback.success();
                 }
@@ -371,12 +371,12 @@ public class ACTimerManager implements ACTimerMgr{
         msgReq.setName("listTasks");
         msgReq.put("deviceId",deviceId);
 
-        new ACServiceClient("zc-timer-task",1,
+        new ACServiceClient("zc-timer-task",ACConfiguration.TIMER_SERVICE_VERSION,
                 ACConfiguration.getRouterAddr(),msgReq,new ACMsgListener() {
             @Override
             public void finish(ACMsg msgResp) {
                 if (msgResp.isErr()) {
-                    callback.error(new ACException(msgResp.getErrCode().intValue(), msgResp.getString("error")));
+                    callback.error(new ACException(msgResp.getErrCode(), msgResp.getString("error")));
                 } else {
                     // A response without "tasks" yields an empty list through success, not an
                     // error.

@@ -35,9 +35,9 @@ public class ACConfiguration {
     public static final String KEY_TOKEN = KEY_HEAD + "_token";
 
     // 0 = sandbox, otherwise online
-    private static int MODE = 1;
+    private static int MODE = AC.PRODUCTION_MODE;
     // 1 = southeast asia, otherwise china
-    private static int REGIONAL = 0;
+    private static int REGIONAL = AC.REGIONAL_CHINA;
 
     public static int AUTH_TIMEOUT = 300;
     public static int CONNECT_TIMEOUT = 5;
@@ -90,7 +90,7 @@ public class ACConfiguration {
      * AC.context must already be set.
      */
     public static void setRouterAddr(String address){
-        if(getMode()==0){
+        if(getMode()==AC.TEST_MODE){
             PreferencesUtils.putString(AC.context,"SANDBOX_ROUTER_ADDR", address);
         } else {
             PreferencesUtils.putString(AC.context,"ONLINE_ROUTER_ADDR", address);
@@ -101,10 +101,10 @@ public class ACConfiguration {
      * A stored address for the current mode always wins over the built-in default.
      */
     public static String getRouterAddr(){
-        if(getMode()==0){
+        if(getMode()==AC.TEST_MODE){
             return PreferencesUtils.getString(AC.context,"SANDBOX_ROUTER_ADDR",SANDBOX_ROUTER_ADDR);
         } else {
-            if(getREGIONAL()==1){
+            if(getREGIONAL()==AC.REGIONAL_SOUTHEAST_ASIA){
                 return PreferencesUtils.getString(AC.context,"ONLINE_ROUTER_ADDR", ONLINE_ROUTER_ADDR_SOUTHEAST);
             }else {
                 return PreferencesUtils.getString(AC.context,"ONLINE_ROUTER_ADDR", ONLINE_ROUTER_ADDR_CHINA);
@@ -118,7 +118,7 @@ public class ACConfiguration {
      * whatever REGIONAL holds.
      */
     public static String getQueryEngineAddr(){
-        if(getMode()==0){
+        if(getMode()==AC.TEST_MODE){
             return PreferencesUtils.getString(AC.context,"SANDBOX_QUERYENGINE_ADDR",SANDBOX_QUERYENGINE_ADDR);
         } else {
             return PreferencesUtils.getString(AC.context,"ONLINE_QUERYENGINE_ADDR",ONLINE_QUERYENGINE_ADDR_CHINA);
@@ -149,14 +149,14 @@ public class ACConfiguration {
     }
 
     private static String modeKey(String name){
-        return (getMode()==0 ? "SANDBOX_" : "ONLINE_") + name;
+        return (getMode()==AC.TEST_MODE ? "SANDBOX_" : "ONLINE_") + name;
     }
 
     public static String getAppGatewayAddr(){
-        if(getMode()==0){
+        if(getMode()==AC.TEST_MODE){
             return SANDBOX_APP_GATEWAY_ADDR;
         } else {
-            if(getREGIONAL()==1){
+            if(getREGIONAL()==AC.REGIONAL_SOUTHEAST_ASIA){
                 return ONLINE_APP_GATEWAY_ADDR_SOUTHEAST;
             }else {
                 return ONLINE_APP_GATEWAY_ADDR_CHINA;

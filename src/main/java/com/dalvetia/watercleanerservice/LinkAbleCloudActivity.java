@@ -55,7 +55,7 @@ public class LinkAbleCloudActivity extends BaseActivity {
 
 		// The network name is prefilled from the activator's current SSID. The user can still edit
 		// it.
-		etName.setText(AC.deviceActivator(6).getSSID());
+		etName.setText(AC.deviceActivator(AC.DEVICE_WM).getSSID());
 
 		device = getIntent().getStringExtra("device");
 		typeId = getIntent().getStringExtra("typeId");

@@ -50,7 +50,7 @@ public class LinkOkActivity extends BaseActivity {
         password = getIntent().getStringExtra("password");
         device = getIntent().getStringExtra("device");
         typeId = getIntent().getStringExtra("typeId");
-        deviceActivator = AC.deviceActivator(6);
+        deviceActivator = AC.deviceActivator(AC.DEVICE_WM);
         netWork(ssid, password, 30000);
         tv_linkok2.setOnClickListener(new View.OnClickListener() {
             @Override
