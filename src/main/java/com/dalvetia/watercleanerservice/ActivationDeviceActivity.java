@@ -52,7 +52,7 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_activationdevice);
         //把当前的Acticivity压栈
         MyActivityManager.getInstance().addActivity(this);
-        requestTitleMiddleType(3);
+        requestTitleMiddleType(TITLE_TYPE_CUSTOM);
         //右侧按钮不可用
         setTitleRightEnable(false);
         titleBarView.setVisibility(android.view.View.GONE);

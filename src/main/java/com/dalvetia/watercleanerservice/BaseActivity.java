@@ -211,7 +211,7 @@ public abstract class BaseActivity extends FragmentActivity implements DB_Base {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if(Build.VERSION.SDK_INT < 14) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     intent.setAction("android.settings.WIRELESS_SETTINGS");
                 } else {
                     intent.setAction("android.settings.SETTINGS");

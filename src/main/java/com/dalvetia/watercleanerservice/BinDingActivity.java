@@ -185,7 +185,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 				userMobile = binding_user_number.getText().toString();
 				getCode();
 			} else {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.binding_user_password_tv:
@@ -245,7 +245,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 					public void onResponse(JSONObject arg0) {
 						try {
 							if (arg0.getString("error") != null&&!"".equals(arg0.getString("error"))&&!"null".equals(arg0.getString("error"))) {
-								Toast.makeText(BinDingActivity.this, "用户不存在", 0).show();
+								Toast.makeText(BinDingActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 							}else {
 								if (arg0.getString("data") != null&&!"".equals(arg0.getString("data"))&&!"null".equals(arg0.getString("data"))) {
 									JSONObject jb = new JSONObject(arg0.getString("data"));
@@ -262,7 +262,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 										binding_codes_layout.setVisibility(View.VISIBLE);
 										binding_user_passwords_layout.setVisibility(View.VISIBLE);
 										binding_user_password_confirms_layout.setVisibility(View.VISIBLE);
-										Toast.makeText(BinDingActivity.this, "用户不存在", 0).show();
+										Toast.makeText(BinDingActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -364,7 +364,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 					public void onResponse(JSONObject arg0) {
 						try {
 							if (arg0.getString("error") != null&&!"".equals(arg0.getString("error"))&&!"null".equals(arg0.getString("error"))) {
-								Toast.makeText(BinDingActivity.this, "获取验证码失败", 0).show();
+								Toast.makeText(BinDingActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 							}else {
 								time.start();
 							}
@@ -386,66 +386,66 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 	private void addevice(){
 		userName = binding_user_name.getText().toString();
 		if (userName == null||userName.equals("")) {
-			Toast.makeText(this, "请输入用户姓名", 0).show();
+			Toast.makeText(this, "请输入用户姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		userMobile = binding_user_number.getText().toString();
 		if (userMobile == null||userMobile.equals("")) {
-			Toast.makeText(this, "请输入用户电话", 0).show();
+			Toast.makeText(this, "请输入用户电话", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		code = binding_code.getText().toString();
 		if (!"1".equals(Result)&&(code == null||code.equals(""))) {
-			Toast.makeText(this, "请输入验证码", 0).show();
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		password = binding_user_password.getText().toString();
 		if (!"1".equals(Result)&&(password == null||password.equals(""))) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (!"1".equals(Result)&&(binding_user_password_confirm.getText().toString() == null||binding_user_password_confirm.getText().toString().equals(""))) {
-			Toast.makeText(this, "请确认密码", 0).show();
+			Toast.makeText(this, "请确认密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!"1".equals(Result)&&!password.equals(binding_user_password_confirm.getText().toString())) {
-			Toast.makeText(this, "输入的密码不一致，请重新输入", 0).show();
+			Toast.makeText(this, "输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		userCard = binding_card.getText().toString();
 		town = binding_street.getText().toString();
 		if (town == null||town.equals("")) {
-			Toast.makeText(this, "请输入乡镇/街道信息", 0).show();
+			Toast.makeText(this, "请输入乡镇/街道信息", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		address = binding_address.getText().toString();
 		if (address == null||address.equals("")) {
-			Toast.makeText(this, "请输入详细地址", 0).show();
+			Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		serviceContact = binding_dealer_name.getText().toString();
 		if (serviceContact == null||serviceContact.equals("")) {
-			Toast.makeText(this, "请输入经销商姓名", 0).show();
+			Toast.makeText(this, "请输入经销商姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		serviceMobile = binding_dealer_number.getText().toString();
 		if (serviceMobile == null||serviceMobile.equals("")) {
-			Toast.makeText(this, "请输入经销商电话", 0).show();
+			Toast.makeText(this, "请输入经销商电话", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		repairContact = binding_installers_name.getText().toString();
 		if (repairContact == null||repairContact.equals("")) {
-			Toast.makeText(this, "请输入安装人员姓名", 0).show();
+			Toast.makeText(this, "请输入安装人员姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		repairMobile = binding_installers_number.getText().toString();
 		if (repairMobile == null||repairMobile.equals("")) {
-			Toast.makeText(this, "请输入安装人员电话", 0).show();
+			Toast.makeText(this, "请输入安装人员电话", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (pids == null||cids == null||tids == null) {
-			Toast.makeText(this, "请选择地区", 0).show();
+			Toast.makeText(this, "请选择地区", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		ProgDialogTool.showDialog(this);
@@ -459,7 +459,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 						try {
 							if (arg0.getString("error") != null&&!"".equals(arg0.getString("error"))&&!"null".equals(arg0.getString("error"))) {
 								JSONObject jb = new JSONObject(arg0.getString("error").trim());
-								Toast.makeText(BinDingActivity.this, jb.getString("msg"), 0).show();
+								Toast.makeText(BinDingActivity.this, jb.getString("msg"), Toast.LENGTH_SHORT).show();
 							}else {
 								if (arg0.getString("data") != null&&!"".equals(arg0.getString("data"))&&!"null".equals(arg0.getString("data"))) {
 									JSONObject jb = new JSONObject(arg0.getString("data"));
@@ -481,7 +481,7 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				ProgDialogTool.dismissDialog();
-				Toast.makeText(BinDingActivity.this, "提交失败", 0).show();
+				Toast.makeText(BinDingActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 		}
 		});
 	}

@@ -183,13 +183,13 @@ public class FilterValidationActivity extends BaseActivity implements
 		mCropLayout = (RelativeLayout)findViewById(R.id.capture_crop_layout);
 		ImageView mQrLineView = (ImageView)findViewById(R.id.capture_scan_line);
 		// The scan line moves from the top of its parent to 90% of the parent's height in 1.5 s,
-		// then back because of REVERSE. A repeat count of -1 repeats forever.
+		// then back because of REVERSE, forever.
 		TranslateAnimation mAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, 
         		TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0, 
         		TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);//纵向第一个float是开始位置，第二个是结束位置
         
 		mAnimation.setDuration(1500);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		mQrLineView.setAnimation(mAnimation);

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         registerReceiver(mMessageReciver, intentfilter);
         MyActivityManager.getInstance().addActivity(this);
         setTitleMiddleText("明川服务");
-        requestTitleRightType(2);
+        requestTitleRightType(TITLE_TYPE_IMAGE);
         setTitleLeftEnable(false);
         setTitleRightEnable(true);
         setTitleRightImage(R.drawable.icon_add);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 fragmentBases.get(i).getFragmentManager().beginTransaction();
                 switch (i) {
                     case 0:
-                        requestTitleRightType(2);
+                        requestTitleRightType(TITLE_TYPE_IMAGE);
                         setTitleMiddleText("明川服务");
                         setTitleLeftEnable(false);
                         setTitleRightEnable(true);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         setTitleRightEnable(false);
                         break;
                     case 3:
-                        requestTitleRightType(1);
+                        requestTitleRightType(TITLE_TYPE_TEXT);
                         setTitleMiddleText("我");
                         setTitleLeftEnable(false);
                         setTitleRightEnable(true);

@@ -23,7 +23,7 @@ public class RefuseTaskActivity extends BaseActivity{
 		setContentView(R.layout.activity_refusetask);
 		MyActivityManager.getInstance().addActivity(this);
 		setTitleMiddleText("拒绝工单");
-		requestTitleRightType(1);
+		requestTitleRightType(TITLE_TYPE_TEXT);
 		setTitleRightText("提交");
 		refuse_edit=(EditText) findViewById(R.id.refuse_edit);
 		// repairId comes from the launching intent's "repairId" extra. It is also the key

@@ -59,7 +59,7 @@ public class ScanningHostActivity extends BaseActivity implements SurfaceHolder.
         TranslateAnimation a = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
         a.setDuration(1500);
-        a.setRepeatCount(-1);
+        a.setRepeatCount(Animation.INFINITE);
         a.setRepeatMode(Animation.REVERSE);
         a.setInterpolator(new LinearInterpolator());
         findViewById(R.id.capture_scan_line).setAnimation(a);

@@ -119,7 +119,7 @@ public class TaskDetailsActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(TaskDetailsActivity.this, volleyError.getMessage(), 0).show();
+				Toast.makeText(TaskDetailsActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

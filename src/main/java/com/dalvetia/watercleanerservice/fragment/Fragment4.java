@@ -240,9 +240,7 @@ public class Fragment4 extends FragmentBase {
 			// at a time.
 			popupWindow = new PopupWindow(view1,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-			// -1 is the color 0xFFFFFFFF, opaque white, the same as Color.WHITE used for the sex
-			// popup.
-			popupWindow.setBackgroundDrawable(new ColorDrawable(-1));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.showAtLocation(tv_camera_shouji, Gravity.CENTER, 0,
 					WidgetUtil.getWindowsHeight(getActivity()) + 20);
@@ -343,7 +341,7 @@ public class Fragment4 extends FragmentBase {
 			timePickerPopupWindow = new CustomDatePicker(getActivity(),
 					initGetBirthday, onTimePickerPopupWindowSureBtnClickLisener);
 			timePickerPopupWindow.setFocusable(true);
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			timePickerPopupWindow.setBackgroundDrawable(dw);
 			timePickerPopupWindow.setOutsideTouchable(true);
 			timePickerPopupWindow.show();

@@ -42,7 +42,7 @@ public class SystemBarTintManager {
 
     /** Dark status-bar icons when darkmode is true (API 23+). */
     public void setStatusBarDarkMode(boolean darkmode, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(darkmode ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
