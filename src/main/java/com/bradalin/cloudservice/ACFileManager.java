@@ -41,7 +41,7 @@ public class ACFileManager implements ACFileMgr {
      * Expected checksum per download URL. Only getDownloadUrl fills it, and only for files where
      * isCrc() is true, so other URLs are never checksum-checked.
      */
-    Map<String, Integer> isCrcMap = new HashMap<>();
+    Map<String, Integer> expectedCrcMap = new HashMap<>();
     Map<String, Boolean> isCrcSuccess = new HashMap<>();
     UploadManager uploadManager;
     AsyncHttpClient client;
@@ -71,7 +71,7 @@ public class ACFileManager implements ACFileMgr {
                     // The URL string is the key, so the checksum applies only when this exact URL
                     // is passed to downloadFile.
                     if(file.isCrc()){
-                        isCrcMap.put(url, file.getCrc());
+                        expectedCrcMap.put(url, file.getCrc());
                     }
 
                     callback.success(url);
@@ -116,9 +116,9 @@ public class ACFileManager implements ACFileMgr {
 
             @Override
             public void onCrcMessage(int checksum){
-                if(isCrcMap.containsKey(url)){
+                if(expectedCrcMap.containsKey(url)){
                     // The Integer is unboxed, so values are compared, not references.
-                    if(isCrcMap.get(url) != checksum){
+                    if(expectedCrcMap.get(url) != checksum){
                         callback.error(new ACException(ACException.CHECK_CRC_FAILURE, "check crc failed"));
                         isCrcSuccess.put(url, false);
                     }
@@ -158,8 +158,8 @@ public class ACFileManager implements ACFileMgr {
 
             @Override
             public void onCrcMessage(int checksum){
-                if(isCrcMap.containsKey(url)){
-                    if(isCrcMap.get(url) != checksum){
+                if(expectedCrcMap.containsKey(url)){
+                    if(expectedCrcMap.get(url) != checksum){
                         callback.error(new ACException(ACException.CHECK_CRC_FAILURE, "check crc failed"));
                         isCrcSuccess.put(url, false);
                     }

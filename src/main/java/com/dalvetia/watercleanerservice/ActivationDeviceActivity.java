@@ -211,7 +211,7 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
                                 Toast.makeText(ActivationDeviceActivity.this, "更换成功", Toast.LENGTH_SHORT).show();
                                 // The unfinished-task list is refreshed through the fragment's
                                 // static instance before this screen closes.
-                                UnFinishedTaskFragment.mUnFinishedTaskFragment.onResultRefresh(Preferences.getIsuserIde(ActivationDeviceActivity.this));
+                                UnFinishedTaskFragment.mUnFinishedTaskFragment.onResultRefresh(Preferences.getIsuserId(ActivationDeviceActivity.this));
                                 finish();
                             }
                         } catch (JSONException e) {

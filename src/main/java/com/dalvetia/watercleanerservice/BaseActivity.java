@@ -52,7 +52,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends FragmentActivity implements DB_Base {
 
-    protected DB_Base laneBase;
+    protected DB_Base dbBase;
 
     protected View titleBarView;/**标题栏*/
     /**左侧标题栏*/
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends FragmentActivity implements DB_Base {
     }
 
     public void setDB_Modle() {
-        laneBase = DB_Inst.create(BaseActivity.this);
+        dbBase = DB_Inst.create(BaseActivity.this);
     }
 
     /**
@@ -644,121 +644,121 @@ public abstract class BaseActivity extends FragmentActivity implements DB_Base {
 
     @Override
     public void dbSave(Object entity) {
-        laneBase.dbSave(entity);
+        dbBase.dbSave(entity);
     }
 
     @Override
     public void dbSaveAll(List<?> entitys) {
-        laneBase.dbSaveAll(entitys);
+        dbBase.dbSaveAll(entitys);
     }
 
     @Override
     public void dbDelete(Object entity) {
-        laneBase.dbDelete(entity);
+        dbBase.dbDelete(entity);
     }
 
     @Override
     public void dbDelete(List<?> entitys) {
-        laneBase.dbDelete(entitys);
+        dbBase.dbDelete(entitys);
     }
 
     @Override
     public void dbDeleteById(Class<?> clazz, Object id) {
-        laneBase.dbDeleteById(clazz, id);
+        dbBase.dbDeleteById(clazz, id);
     }
 
     @Override
     public void dbDeletePosition(Class<?> clazz, int position) {
-        laneBase.dbDeletePosition(clazz, position);
+        dbBase.dbDeletePosition(clazz, position);
     }
 
     @Override
     public void dbDeleteRanges(Class<?> clazz, int offset, int length) {
-        laneBase.dbDeleteRanges(clazz, offset, length);
+        dbBase.dbDeleteRanges(clazz, offset, length);
     }
 
     @Override
     public void dbDeleteAll(Class<?> clazz) {
-        laneBase.dbDeleteAll(clazz);
+        dbBase.dbDeleteAll(clazz);
     }
 
     @Override
     public void dbDeleteByWhere(Class<?> clazz, String strWhere) {
-        laneBase.dbDeleteByWhere(clazz, strWhere);
+        dbBase.dbDeleteByWhere(clazz, strWhere);
     }
 
     @Override
     public <T> T dbFindById(Object id, Class<T> clazz) {
-        return laneBase.dbFindById(id, clazz);
+        return dbBase.dbFindById(id, clazz);
     }
 
     @Override
     public <T> List<T> dbFindAll(Class<T> clazz) {
-        return laneBase.dbFindAll(clazz);
+        return dbBase.dbFindAll(clazz);
     }
 
     @Override
     public <T> List<T> dbFindAll(Class<T> clazz, String orderBy, boolean ASC) {
-        return laneBase.dbFindAll(clazz, orderBy, ASC);
+        return dbBase.dbFindAll(clazz, orderBy, ASC);
     }
 
     @Override
     public <T> List<T> dbFindRanges(Class<T> clazz, int offset, int length) {
-        return laneBase.dbFindRanges(clazz, offset, length);
+        return dbBase.dbFindRanges(clazz, offset, length);
     }
 
     @Override
     public <T> T dbFindPosition(Class<T> clazz, int position) {
-        return laneBase.dbFindPosition(clazz, position);
+        return dbBase.dbFindPosition(clazz, position);
     }
 
     @Override
     public <T> List<T> dbFindAllByWhere(Class<T> clazz, String strWhere) {
-        return laneBase.dbFindAllByWhere(clazz, strWhere);
+        return dbBase.dbFindAllByWhere(clazz, strWhere);
     }
 
     @Override
     public <T> List<T> dbFindAllByWhere(Class<T> clazz, String strWhere, String orderBy, boolean ASC) {
-        return laneBase.dbFindAllByWhere(clazz, strWhere, orderBy, ASC);
+        return dbBase.dbFindAllByWhere(clazz, strWhere, orderBy, ASC);
     }
 
     @Override
     public <T> List<T> dbFindAllBySql(Class<T> clazz, String strSQL) {
-        return laneBase.dbFindAllBySql(clazz, strSQL);
+        return dbBase.dbFindAllBySql(clazz, strSQL);
     }
 
     @Override
     public void dbUpdate(Object entity) {
-        laneBase.dbUpdate(entity);
+        dbBase.dbUpdate(entity);
     }
 
     @Override
     public void dbUpdate(List<?> entitys) {
-        laneBase.dbUpdate(entitys);
+        dbBase.dbUpdate(entitys);
     }
 
     @Override
     public void dbUpdate(Object entity, String strWhere) {
-        laneBase.dbUpdate(entity, strWhere);
+        dbBase.dbUpdate(entity, strWhere);
     }
 
     @Override
     public <T> long dbCount(Class<T> clazz) {
-        return laneBase.dbCount(clazz);
+        return dbBase.dbCount(clazz);
     }
 
     @Override
     public void dbBeginTransaction() {
-        laneBase.dbBeginTransaction();
+        dbBase.dbBeginTransaction();
     }
 
     @Override
     public void dbEndTransaction() {
-        laneBase.dbEndTransaction();
+        dbBase.dbEndTransaction();
     }
 
     @Override
     public SQLiteDatabase dbGet() {
-        return laneBase.dbGet();
+        return dbBase.dbGet();
     }
 }

@@ -314,9 +314,9 @@ public class BinDingActivity extends BaseActivity implements View.OnClickListene
 		}
 		return null;
 	}
-	private String getCname(String tid) {
+	private String getCname(String cid) {
 		for (int i = 0; i < cityBeans.size(); i++) {
-			if (cityBeans.get(i).getCid().equals(tid)) {
+			if (cityBeans.get(i).getCid().equals(cid)) {
 				return cityBeans.get(i).getTitle();
 			}
 		}

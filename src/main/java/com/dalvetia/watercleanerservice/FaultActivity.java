@@ -78,10 +78,10 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener 
 							overridePendingTransition(R.anim.push_right_in,
 									R.anim.push_right_out);
 							// On success, the unfinished list is reloaded through its static
-							// instance, using Preferences.getIsuserIde, before this screen closes.
+							// instance, using Preferences.getIsuserId, before this screen closes.
 							UnFinishedTaskFragment.mUnFinishedTaskFragment
 									.onResultRefresh(Preferences
-											.getIsuserIde(FaultActivity.this));
+											.getIsuserId(FaultActivity.this));
 							finish();
 						}
 					}, new Response.ErrorListener() {

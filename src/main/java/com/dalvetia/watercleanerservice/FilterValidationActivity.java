@@ -1467,7 +1467,7 @@ public class FilterValidationActivity extends BaseActivity implements
 							if(arg0.getString("error") != null && !"".equals(arg0.getString("error"))&&!"null".equals(arg0.getString("error") )) {
 								showDialog();
 							} else{
-								UnFinishedTaskFragment.mUnFinishedTaskFragment.onResultRefresh(Preferences.getIsuserIde(FilterValidationActivity.this));
+								UnFinishedTaskFragment.mUnFinishedTaskFragment.onResultRefresh(Preferences.getIsuserId(FilterValidationActivity.this));
 								overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 								finish();
 							}

@@ -40,7 +40,7 @@ public class FinishedTaskFragment extends Fragment implements
 
 	private List<TaskBean> finishTaskBeans = new ArrayList<TaskBean>();
 
-	private List<TaskBean> allUnTaskBeans = new ArrayList<TaskBean>();
+	private List<TaskBean> allFinishTaskBeans = new ArrayList<TaskBean>();
 
 	private TextView finish_textview;
 
@@ -81,40 +81,40 @@ public class FinishedTaskFragment extends Fragment implements
 								if (finashiListView != null) {
 									finashiListView.setVisibility(View.VISIBLE);
 								}
-								// Only page 1 clears allUnTaskBeans. Later pages are appended, so
+								// Only page 1 clears allFinishTaskBeans. Later pages are appended, so
 								// pulling up accumulates rows.
 								if (pageindex == 1) {
-									if (allUnTaskBeans != null
-											&& !allUnTaskBeans.isEmpty())
-										allUnTaskBeans.clear();
+									if (allFinishTaskBeans != null
+											&& !allFinishTaskBeans.isEmpty())
+										allFinishTaskBeans.clear();
 								}
 								if (finishTaskBeans != null
 										&& !finishTaskBeans.isEmpty())
 									finishTaskBeans.clear();
 								// finishTaskBeans holds just the latest page and is replaced by
-								// each parse. allUnTaskBeans is the running total.
+								// each parse. allFinishTaskBeans is the running total.
 								finishTaskBeans = JSONArray
 										.parseArray(
 												response.getString("data")
 														.trim(),
 												TaskBean.class);
 								for (int i = 0; i < finishTaskBeans.size(); i++) {
-									allUnTaskBeans.add(finishTaskBeans.get(i));
+									allFinishTaskBeans.add(finishTaskBeans.get(i));
 								}
-								// The adapter is created once around the allUnTaskBeans instance.
+								// The adapter is created once around the allFinishTaskBeans instance.
 								// It is later mutated in place, so notifyDataSetChanged shows
 								// appended pages.
 								if (mAdapter == null) {
 									mAdapter = new UnFinishAdapter(
-											getActivity(), allUnTaskBeans);
+											getActivity(), allFinishTaskBeans);
 								}
 								if (finashiListView.getAdapter() == null) finashiListView.setAdapter(mAdapter);
 								mAdapter.notifyDataSetChanged();
 
 								// The empty-text view replaces the list only when no item has
 								// arrived across all loaded pages.
-								if (allUnTaskBeans == null
-										|| allUnTaskBeans.isEmpty()) {
+								if (allFinishTaskBeans == null
+										|| allFinishTaskBeans.isEmpty()) {
 									if (finish_textview != null) {
 										finish_textview
 												.setVisibility(View.VISIBLE);
@@ -172,10 +172,10 @@ public class FinishedTaskFragment extends Fragment implements
 				finishTaskBeans.clear();
 			finishTaskBeans = null;
 		}
-		if (allUnTaskBeans != null) {
-			if (!allUnTaskBeans.isEmpty())
-				allUnTaskBeans.clear();
-			allUnTaskBeans = new ArrayList<TaskBean>();
+		if (allFinishTaskBeans != null) {
+			if (!allFinishTaskBeans.isEmpty())
+				allFinishTaskBeans.clear();
+			allFinishTaskBeans = new ArrayList<TaskBean>();
 		}
 		if (mAdapter != null) {
 			mAdapter = null;
@@ -211,18 +211,18 @@ public class FinishedTaskFragment extends Fragment implements
 			long id) {
 		Intent mIntent = new Intent(getActivity(),
 				TaskDetailsActivity.class);
-		// Row positions are one above list indexes, so position 1 maps to allUnTaskBeans index 0.
-		mIntent.putExtra("repairId", allUnTaskBeans.get(position - 1)
+		// Row positions are one above list indexes, so position 1 maps to allFinishTaskBeans index 0.
+		mIntent.putExtra("repairId", allFinishTaskBeans.get(position - 1)
 				.getRepairId());
-		mIntent.putExtra("typeId", allUnTaskBeans.get(position - 1).getTypeId());
-		mIntent.putExtra("orderTime", allUnTaskBeans.get(position - 1)
+		mIntent.putExtra("typeId", allFinishTaskBeans.get(position - 1).getTypeId());
+		mIntent.putExtra("orderTime", allFinishTaskBeans.get(position - 1)
 				.getOrderTime());
-		mIntent.putExtra("end", allUnTaskBeans.get(position - 1).getEnd());
-		mIntent.putExtra("contact", allUnTaskBeans.get(position - 1)
+		mIntent.putExtra("end", allFinishTaskBeans.get(position - 1).getEnd());
+		mIntent.putExtra("contact", allFinishTaskBeans.get(position - 1)
 				.getContact());
-		mIntent.putExtra("mobile", allUnTaskBeans.get(position - 1).getMobile());
+		mIntent.putExtra("mobile", allFinishTaskBeans.get(position - 1).getMobile());
 		mIntent.putExtra("address",
-				allUnTaskBeans.get(position - 1).getAddress());
+				allFinishTaskBeans.get(position - 1).getAddress());
 		startActivity(mIntent);
 		getActivity().overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);

@@ -75,8 +75,8 @@ public class ForgotPasswordActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_identify_code:
-			String account1 = forget_psw_phone.getText().toString().trim();
-			if (TextUtils.isEmpty(account1)) {
+			String phone = forget_psw_phone.getText().toString().trim();
+			if (TextUtils.isEmpty(phone)) {
 				btn_identify_code.setBackgroundResource(R.drawable.forget_btn_true);
 			} else {
 				btn_identify_code
@@ -88,7 +88,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			if (checkPhoneNumPattern()) {
 				fTime = new TimeCode(1000 * 60, 1000);
 				fTime.start();
-				if (account1.length() < 11) {
+				if (phone.length() < 11) {
 					WinToast.toast(ForgotPasswordActivity.this, "手机号不合法");
 				}
 				// The code request is sent only while sendedAuthCode is false.

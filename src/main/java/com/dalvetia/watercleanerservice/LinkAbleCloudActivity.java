@@ -106,10 +106,10 @@ public class LinkAbleCloudActivity extends BaseActivity {
 
 	@Override
 	protected void onTitleLiftPressed() {
-		Intent mIntent1 = new Intent(this, LinkWiFiActivity.class);
-		mIntent1.putExtra("device", device);
-		mIntent1.putExtra("typeId", typeId);
-		startActivity(mIntent1);
+		Intent mIntent = new Intent(this, LinkWiFiActivity.class);
+		mIntent.putExtra("device", device);
+		mIntent.putExtra("typeId", typeId);
+		startActivity(mIntent);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		finish();
 	}

@@ -72,9 +72,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setTitleLeftEnable(false);
         setTitleRightEnable(true);
         inItView();
-        SharedPreferences ferences = getSharedPreferences("softinfo", MODE_PRIVATE);
-        String phone = ferences.getString("phone", "");
-        String psw = ferences.getString("psw", "");
+        SharedPreferences preferences = getSharedPreferences("softinfo", MODE_PRIVATE);
+        String phone = preferences.getString("phone", "");
+        String psw = preferences.getString("psw", "");
         phoneNumberEdit.setText(phone);
         passwordEdit.setText(psw);
     }
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void getConfin() {
-        final SQLiteDatabase mSql = laneBase.dbGet();
+        final SQLiteDatabase mSql = dbBase.dbGet();
         this.onUpgrade(mSql, 0, 0);
         JApi.config(new Response.Listener<JSONObject>() {
             @Override

@@ -62,7 +62,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
      * adapter shows and the database stores.
      */
     private List<NewsBean> listBean = new ArrayList<NewsBean>();
-    protected DB_Base laneBase;
+    protected DB_Base dbBase;
     private TextView nMessage;
     private TextView nText;
     private TextView nTime;
@@ -86,7 +86,7 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
         }
         MyActivityManager.getInstance().addActivity(getActivity());
         // A new DB_Inst on the default database for each view creation.
-        laneBase = DB_Inst.create(getActivity());
+        dbBase = DB_Inst.create(getActivity());
         pageindex = 1;
         initData();
         return mView;
@@ -127,13 +127,13 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
                         }
 
                         //开始创建数据库
-                        SQLiteDatabase mSql = laneBase.dbGet();
+                        SQLiteDatabase mSql = dbBase.dbGet();
                         // Drops and recreates the NewsBean table before saving. After each
                         // response the database holds only the current listBean; rows stored
                         // earlier are discarded.
                         Fragment2.this.onUpgrade(mSql, 0, 0);
                         //数据库表创建结束，开始存储数据
-                        laneBase.dbSaveAll(listBean);
+                        dbBase.dbSaveAll(listBean);
 
                         xListView.setAdapter(adapter);
                         //防止多次刷新弹回首位。
@@ -160,8 +160,8 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
     private void initData() {
         // With cached news, the first cached row's time is sent to ask whether newer news exist.
         // An empty cache skips the check and loads page 1 directly.
-        if (!laneBase.dbFindAll(NewsBean.class).isEmpty()) {
-            long new_time = string2Date(laneBase.dbFindAll(NewsBean.class).get(0).getTime());
+        if (!dbBase.dbFindAll(NewsBean.class).isEmpty()) {
+            long new_time = string2Date(dbBase.dbFindAll(NewsBean.class).get(0).getTime());
             JApi.ifnewslist(new_time, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -69,7 +69,7 @@ public class Fragment4 extends FragmentBase {
 	public static final int PHOTOHRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2;// 缩放
 	public static final int PHOTORESOULT = 3;// 结果
-	private String[] getUserHeadIconSourceArray;
+	private String[] userHeadIconSourceArray;
 	private String headIconFilePath = Constant.USER_HEAD_ICON_TEMP_PATH;
 	private RoundImageView mUser;// 头像
 	private TextView mName;// 姓名
@@ -151,7 +151,7 @@ public class Fragment4 extends FragmentBase {
 		mUser.setOnClickListener(this);
 		mBirthdayChange.setOnClickListener(this);
 		mSexChange.setOnClickListener(this);
-		getUserHeadIconSourceArray = new String[] { "拍照", "选择本地图片" };
+		userHeadIconSourceArray = new String[] { "拍照", "选择本地图片" };
 		// The path is USER_HEAD_ICON_TEMP_PATH + "head_icon.png"; the file name carries no token.
 		headIconFilePath = Constant.USER_HEAD_ICON_TEMP_PATH
 				+ "head_icon.png";// 存储拍照图片路径
@@ -404,7 +404,7 @@ public class Fragment4 extends FragmentBase {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// initView builds headIconFilePath again whenever the view is recreated.
-		getUserHeadIconSourceArray = null;
+		userHeadIconSourceArray = null;
 		headIconFilePath = null;
 	}
 

@@ -33,7 +33,7 @@ public class CustomDatePicker extends PopupWindow implements View.OnClickListene
 	}
 	private RelativeLayout view;
 	private TextView btn_cancel, btn_sure;
-	private TableLayout timePicker1;
+	private TableLayout timePicker;
 	private WheelMain wheelMain;
 	private OnSureBtnClickLisener onSureBtnClickLisener = null;
 	
@@ -52,8 +52,8 @@ public class CustomDatePicker extends PopupWindow implements View.OnClickListene
 		btn_sure = (TextView) view.findViewById(R.id.btn_sure);
 		btn_cancel.setOnClickListener(this);
 		btn_sure.setOnClickListener(this);
-		timePicker1 = (TableLayout) view.findViewById(R.id.timePicker);
-		wheelMain = new WheelMain(timePicker1, initDateStr);
+		timePicker = (TableLayout) view.findViewById(R.id.timePicker);
+		wheelMain = new WheelMain(timePicker, initDateStr);
 		wheelMain.initDateTimePicker(context);
 		// PopupWindow only dismisses on outside touches when it has a background, so an empty
 		// drawable is set to make setOutsideTouchable take effect.

@@ -166,21 +166,20 @@ public class DateUtil {
                 // 获取今年年份
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
                 SimpleDateFormat todayformat = new SimpleDateFormat("yyyy-MM-dd");
-                Date todaystr = null;
+                Date yearStart = null;
                 // Midnight on January 1 of the current year.
-                todaystr = formatter.parse(formatter.format(today));
+                yearStart = formatter.parse(formatter.format(today));
                 // 今天零点
-                Date yesdeday = new Date(
+                Date todayStart = new Date(
                         todayformat.parse(todayformat.format(today)).getTime());
-                // yesdeday holds today's midnight, and yesdeday2 holds yesterday's midnight.
-                Date yesdeday2 = new Date(yesdeday.getTime() - day);
+                Date yesterdayStart = new Date(todayStart.getTime() - day);
 
                 if (tdate != null) {
                     Date temp = tdate;
                     long time = 0;
                     time = today.getTime() - temp.getTime();
                     // Times before this year show the full date followed by 日.
-                    if (temp.before(todaystr)) {
+                    if (temp.before(yearStart)) {
 
                         resultdate = (new SimpleDateFormat("yyyy-MM-dd日"))
                                 .format(tdate);
@@ -188,9 +187,9 @@ public class DateUtil {
                         resultdate = date1.substring(11, 16);
                     } else if (time < hour) {
                         resultdate = date1.substring(11, 16);
-                    } else if (time < day && temp.after(yesdeday)) {
+                    } else if (time < day && temp.after(todayStart)) {
                         resultdate = date1.substring(11, 16);
-                    } else if (temp.after(yesdeday2) && temp.before(yesdeday)) {
+                    } else if (temp.after(yesterdayStart) && temp.before(todayStart)) {
                         resultdate = YESTERDAY + date1.substring(11, 16);
                     } else {
                         resultdate = date1.substring(0, 16);

@@ -38,9 +38,7 @@ public class Preferences extends SharedPrefsUtil {
 	}
 	
 	/********************************** userId *********************************/
-	public static String getIsuserIde(Context mContext) {
-		// The getter name ends in "Ide" but reads the same "userId" key that the setter and
-		// remover use.
+	public static String getIsuserId(Context mContext) {
 		return SharedPrefsUtil.getValue(mContext, "userId", "");
 	}
 	
