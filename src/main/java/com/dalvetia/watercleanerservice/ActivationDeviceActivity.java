@@ -195,8 +195,7 @@ public class ActivationDeviceActivity extends BaseActivity implements View.OnCli
      * 功能：更换主板
      */
     private void replace() {
-        String userid = Preferences.getIsrepairId(this);
-        JApi.replace(userid, physicalDeviceId,
+        JApi.replace(Preferences.getIsrepairId(this), physicalDeviceId,
                 longitude, latitude, new Response.Listener<JSONObject>() {
 
                     @SuppressLint("ShowToast")

@@ -291,11 +291,9 @@ public class FilterValidationActivity extends BaseActivity implements
 	 * @return
 	 */
 	public static String[] convertStrToArray(String str) {
-		String[] strArray = null;
 		// split drops trailing empty entries: "1,2,5" gives {"1","2","5"} and "1,2," gives
 		// {"1","2"}. A null str throws NullPointerException.
-		strArray = str.split(","); // 拆分字符为"," ,然后把结果交给数组strArray
-		return strArray;
+		return str.split(","); // 拆分字符为","
 	}
 
 	@SuppressLint("ShowToast")
@@ -1362,12 +1360,11 @@ public class FilterValidationActivity extends BaseActivity implements
 		// result is checked.
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		String resultString = result;
-		if (resultString.equals("")) {
+		if (result.equals("")) {
 			Toast.makeText(FilterValidationActivity.this, "Scan failed!",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			verificationFilters(resultString);
+			verificationFilters(result);
 		}
 	}
 

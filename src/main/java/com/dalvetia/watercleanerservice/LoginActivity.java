@@ -240,8 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void getConfin() {
-        final SQLiteDatabase mSql = dbBase.dbGet();
-        this.onUpgrade(mSql, 0, 0);
+        this.onUpgrade(dbBase.dbGet(), 0, 0);
         JApi.config(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

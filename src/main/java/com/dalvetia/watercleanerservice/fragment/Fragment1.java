@@ -66,9 +66,9 @@ public class Fragment1 extends FragmentBase {
                         // entries, getJSONObject throws JSONException: counts already set stay and
                         // the rest keep their old text.
                         js = new JSONArray(response.getString("data"));
-                        today_task_tv.setText(js.getJSONObject(0).getString("num").toString());
-                        tomorrow_task_tv.setText(js.getJSONObject(1).getString("num").toString());
-                        all_task_tv.setText(js.getJSONObject(2).getString("num").toString());
+                        today_task_tv.setText(js.getJSONObject(0).getString("num"));
+                        tomorrow_task_tv.setText(js.getJSONObject(1).getString("num"));
+                        all_task_tv.setText(js.getJSONObject(2).getString("num"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -127,11 +127,10 @@ public class Fragment2 extends FragmentBase implements XListView.IXListViewListe
                         }
 
                         //开始创建数据库
-                        SQLiteDatabase mSql = dbBase.dbGet();
                         // Drops and recreates the NewsBean table before saving. After each
                         // response the database holds only the current listBean; rows stored
                         // earlier are discarded.
-                        Fragment2.this.onUpgrade(mSql, 0, 0);
+                        Fragment2.this.onUpgrade(dbBase.dbGet(), 0, 0);
                         //数据库表创建结束，开始存储数据
                         dbBase.dbSaveAll(listBean);
 

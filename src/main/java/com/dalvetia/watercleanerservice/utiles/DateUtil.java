@@ -345,27 +345,18 @@ public class DateUtil {
     @SuppressLint("SimpleDateFormat")
     public static String toDates(String dateStr) {
 
-        String temp = "";
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
         // dateStr must be a millisecond timestamp. Bad input throws NumberFormatException.
-        Date currentTime = new Date(Long.parseLong(dateStr));
-        temp = format.format(currentTime);
-
-        return temp;
+        return format.format(new Date(Long.parseLong(dateStr)));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String toDates2(String dateStr) {
 
-        String temp = "";
-
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
         // Same input rule as toDates: a millisecond timestamp, with a NumberFormatException on bad
         // input.
-        Date currentTime = new Date(Long.parseLong(dateStr));
-        temp = format.format(currentTime);
-
-        return temp;
+        return format.format(new Date(Long.parseLong(dateStr)));
     }
 }

@@ -150,8 +150,7 @@ public class MyPopWindow extends PopupWindow {
 				((Button) defaultLayout.findViewById(R.id.mypopwindow_sure_btn))
 						.setText(posivtiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) defaultLayout
-							.findViewById(R.id.mypopwindow_sure_btn))
+					defaultLayout.findViewById(R.id.mypopwindow_sure_btn)
 							.setOnClickListener(positiveButtonClickListener);
 				}
 			}
@@ -163,8 +162,7 @@ public class MyPopWindow extends PopupWindow {
 						.findViewById(R.id.mypopwindow_cancel_btn))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) defaultLayout
-							.findViewById(R.id.mypopwindow_cancel_btn))
+					defaultLayout.findViewById(R.id.mypopwindow_cancel_btn)
 							.setOnClickListener(negativeButtonClickListener);
 				}
 			}
