@@ -58,7 +58,7 @@ public class FilterTest {
     }
 
     @Test
-    public void job15_filterCheckFromToolsTab() throws Exception {
+    public void filterCheckFromToolsTab() throws Exception {
         Preferences.setIsrepairId(app(), "206");
         Preferences.setIsdeviceTypeId(app(), "2");
         Preferences.setIsfilterTypeIds(app(), "5");
@@ -91,7 +91,7 @@ public class FilterTest {
     }
 
     @Test
-    public void job15_replaceFiltersThenFinishOrder() throws Exception {
+    public void replaceFiltersThenFinishOrder() throws Exception {
         String id = StandIns.backend.assignNewOrder("3", "换滤芯");
         JSONObject o = StandIns.backend.order(id);
         o.put("status", "todo");
@@ -177,7 +177,7 @@ public class FilterTest {
     }
 
     @Test
-    public void job16_queryToolShowsActivationState() throws Exception {
+    public void queryToolShowsActivationState() throws Exception {
         MainActivity m = build(MainActivity.class, NONE);
         m.findViewById(R.id.query_tools_layout).performClick();
         Intent q = next(m, ScanningHostActivity.class);

@@ -188,7 +188,7 @@ public class InstallTest {
     }
 
     @Test
-    public void job12_installHostFromScanToFilterActivation() throws Exception {
+    public void installHostFromScanToFilterActivation() throws Exception {
         MainActivity m = build(MainActivity.class, NONE);
         m.titleRightImageView.performClick();
         Intent i = next(m, ScanningHostActivity.class);
@@ -257,7 +257,7 @@ public class InstallTest {
     }
 
     @Test
-    public void job13_pairingFailureAndRetry() throws Exception {
+    public void pairingFailureAndRetry() throws Exception {
         ACConfiguration.setDeviceAddr("127.0.0.1:0");
         Intent i = new Intent().putExtra("ssid", "HomeNet").putExtra("password", "x").putExtra("device", "SN0001").putExtra("typeId", "1");
         LinkOkActivity ok = build(LinkOkActivity.class, i);
@@ -321,7 +321,7 @@ public class InstallTest {
     }
 
     @Test
-    public void job14_replaceMainBoardFromInstallOrder() throws Exception {
+    public void replaceMainBoardFromInstallOrder() throws Exception {
         String id = StandIns.backend.assignNewOrder("1", "换主板");
         JSONObject o = StandIns.backend.order(id);
         o.put("status", "todo");

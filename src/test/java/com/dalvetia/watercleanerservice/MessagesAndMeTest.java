@@ -76,7 +76,7 @@ public class MessagesAndMeTest {
     }
 
     @Test
-    public void job10_newsPagedCachedAndNewMark() throws Exception {
+    public void newsPagedCachedAndNewMark() throws Exception {
         MainActivity m = main();
         idle(() -> rows(m, R.id.news_listview) == 20);
         List<NewsBean> cached = db.dbFindAll(NewsBean.class);
@@ -109,7 +109,7 @@ public class MessagesAndMeTest {
     }
 
     @Test
-    public void job10_newsReloadInRecreatedViewAndRepliesAfterCloseAreDropped() throws Exception {
+    public void newsReloadInRecreatedViewAndRepliesAfterCloseAreDropped() throws Exception {
         MainScreenTest.closeBeforeReplies();
         MainActivity m = main();
         idle(() -> rows(m, R.id.news_listview) == 20);
@@ -125,7 +125,7 @@ public class MessagesAndMeTest {
     }
 
     @Test
-    public void job11_profileSexAndBirthday() throws Exception {
+    public void profileSexAndBirthday() throws Exception {
         MainActivity m = tab(3);
         idle(() -> ME.equals(text(m, R.id.me_phone)));
         assertEquals(tech("nickname"), text(m, R.id.me_name));
@@ -184,7 +184,7 @@ public class MessagesAndMeTest {
     }
 
     @Test
-    public void job11_avatarCameraOrGalleryCropUpload() throws Exception {
+    public void avatarCameraOrGalleryCropUpload() throws Exception {
         new File(Constant.USER_HEAD_ICON_TEMP_PATH).mkdirs();
         Robolectric.buildContentProvider(Media.class).create("media");
         MainActivity m = tab(3);

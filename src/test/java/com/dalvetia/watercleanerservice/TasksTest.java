@@ -105,7 +105,7 @@ public class TasksTest {
     }
 
     @Test
-    public void job7_countsListsAndRouting() throws Exception {
+    public void countsListsAndRouting() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         String today = LocalDate.now().toString();
         idle(() -> !text(m, R.id.all_task_tv).isEmpty());
@@ -141,7 +141,7 @@ public class TasksTest {
     }
 
     @Test
-    public void job8_taskDetailsShowOrderAndHistory() throws Exception {
+    public void taskDetailsShowOrderAndHistory() throws Exception {
         TodayTaskActivity t = tasks("3");
         t.findViewById(R.id.finished_task_btn).performClick();
         idle(() -> rows(t, R.id.finish_listview) > 0);
@@ -159,7 +159,7 @@ public class TasksTest {
     }
 
     @Test
-    public void job9_faultOrderCompletedWithNote() throws Exception {
+    public void faultOrderCompletedWithNote() throws Exception {
         String id = StandIns.backend.assignNewOrder("2", "故障维修");
         StandIns.backend.order(id).put("status", "todo");
         TodayTaskActivity t = tasks("2");
