@@ -152,7 +152,6 @@ public class Fragment4 extends FragmentBase {
 		mBirthdayChange.setOnClickListener(this);
 		mSexChange.setOnClickListener(this);
 		userHeadIconSourceArray = new String[] { "拍照", "选择本地图片" };
-		// The path is USER_HEAD_ICON_TEMP_PATH + "head_icon.png"; the file name carries no token.
 		headIconFilePath = Constant.USER_HEAD_ICON_TEMP_PATH
 				+ "head_icon.png";// 存储拍照图片路径
 		initData();
